@@ -90,6 +90,7 @@ public class BuscadorDireccion extends AppCompatActivity {
         scrollDirecciones = (ScrollView) findViewById(R.id.scrollDirecciones);
 
         editDirecc.setOnEditorActionListener(mEdActListener);
+        editDirecc.addTextChangedListener(textChange);
 
         butBuscar.setOnClickListener(mClicked);
         butBorrar.setOnClickListener(mClicked);
@@ -340,7 +341,7 @@ public class BuscadorDireccion extends AppCompatActivity {
                                             if (addresses2.size() > 0) {
                                                 Address address = addresses2.get(0);
 
-                                                if (address.getMaxAddressLineIndex() > 0)
+                                                if (address.getMaxAddressLineIndex() >= 0)
                                                     strDireccion = address.getAddressLine(0);
                                                 else {
 

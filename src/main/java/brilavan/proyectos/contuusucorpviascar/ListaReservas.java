@@ -209,7 +209,7 @@ public class ListaReservas extends AppCompatActivity{
 
     // Abre la vista del servicio seleccionado segun su estado
     private void MostrarServicio(String idServicio, int idEstServ){
-        // These states open the ViewReserva screen with modo "1". Every other code opens the edit
+        // These states open the ViewServicio screen with modo "1". Every other code opens the edit
         // screen that matches the current mode.
         switch (idEstServ){
             case 2:  /* "En Proceso": */
@@ -221,7 +221,7 @@ public class ListaReservas extends AppCompatActivity{
             case 15: /* "En el punto": */
             case 18: /* "Asignado": */
 
-                Intent ViewServ = new Intent(this, ViewReserva.class);
+                Intent ViewServ = new Intent(this, ViewServicio.class);
                 ViewServ.putExtra("modo","1");
                 ViewServ.putExtra("idServicio", idServicio);
                 ViewServ.putExtra("idEstServ", idEstServ);
