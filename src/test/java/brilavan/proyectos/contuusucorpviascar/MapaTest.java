@@ -1,0 +1,114 @@
+package brilavan.proyectos.contuusucorpviascar;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J8, J15, J17, J18: the map screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MapaTest extends PruebaApp {
+
+    private String texto(int id) {
+        return texto(menu.get().getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void recojoYDestinoDesdeElMapaAbrenLaReservaConAmbos() {
+        sesionCorp("luis");
+        GeocoderPrueba.direcciones.add(GeocoderPrueba.direccion("Av. José Larco 1150, Miraflores", -12.1260, -77.0290, "PE"));
+        GeocoderPrueba.direcciones.add(GeocoderPrueba.direccion("Calle Las Begonias 475, San Isidro", -12.0965, -77.0250, "PE"));
+        abrirMenu();
+
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.1258, -77.0291), 16));
+        esperar(() -> texto(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
+        menu.get().findViewById(R.id.butDestino).performClick();
+        assertEquals("Destino - Seleccionar", texto(R.id.labelOrigen));
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.0967, -77.0252), 16));
+        esperar(() -> texto(R.id.butDirecc).equals("Calle Las Begonias 475, San Isidro")
+                && menu.get().findViewById(R.id.butSolicitarServ).isEnabled());
+        menu.get().findViewById(R.id.butSolicitarServ).performClick();
+
+        Intent reserva = siguienteActividad();
+        assertEquals(ManServContenedor.class.getName(), reserva.getComponent().getClassName());
+        assertEquals("2", reserva.getStringExtra("modo"));
+        assertEquals("Av. José Larco 1150, Miraflores|1|Miraflores|-12.1258|-77.0291", reserva.getStringExtra("DireccIni") + "|"
+                + reserva.getStringExtra("idZonaIni") + "|" + reserva.getStringExtra("ZonaIni") + "|"
+                + reserva.getStringExtra("latitudini") + "|" + reserva.getStringExtra("longitudini"));
+        assertEquals("Calle Las Begonias 475, San Isidro|2|San Isidro|-12.0967|-77.0252", reserva.getStringExtra("DireccFin") + "|"
+                + reserva.getStringExtra("idZonaFin") + "|" + reserva.getStringExtra("ZonaFin") + "|"
+                + reserva.getStringExtra("latitudfin") + "|" + reserva.getStringExtra("longitudfin"));
+    }
+
+    @Test
+    public void servicioAceptadoSigueAlVehiculoYLlamaAlConductor() {
+        sesionCont("juan@correo.pe", "clave123");
+        abrirMenu();
+        esperar(() -> texto(R.id.labServConductor).equals("Carlos Ruiz"));
+        assertEquals("ABC-123", texto(R.id.labServPlaca));
+        assertEquals("1001", prefs.getString("idServSolicit", ""));
+
+        LatLng recojo = new LatLng(-12.1260, -77.0290);
+        esperar(() -> mapa.getPolylines().size() == 1);
+        Polyline ruta = mapa.getPolylines().get(0);
+        assertEquals(recojo, ruta.getPoints().get(1));
+        Marker movil = null;
+        for (Marker m : mapa.getMarkers()) if (m.getPosition().equals(ruta.getPoints().get(0))) movil = m;
+        assertNotNull(movil);
+        LatLng antes = movil.getPosition();
+        Marker vehiculo = movil;
+        esperar(() -> !vehiculo.getPosition().equals(antes));
+        assertTrue(distancia(vehiculo.getPosition(), recojo) < distancia(antes, recojo));
+
+        menu.get().findViewById(R.id.buttonLlamar).performClick();
+        Intent llamada = siguienteActividad();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:999888777", llamada.getDataString());
+    }
+
+    private static double distancia(LatLng a, LatLng b) {
+        return Math.hypot(a.latitude - b.latitude, a.longitude - b.longitude);
+    }
+
+    @Test
+    public void cerrarSesionDesdeElMenuLateralTrasConfirmar() {
+        sesionCorp("luis");
+        prefs.edit().putString("idusuario", "101").putString("modo_contumov_default", "1").commit();
+        abrirMenu();
+        seccionMenu(2);
+        assertEquals("En realidad desea cerrar la sesión?", mensajeDialogo());
+        pulsar(android.R.id.button2);
+        assertTrue(prefs.contains("idusuario") && !menu.get().isFinishing());
+
+        seccionMenu(2);
+        pulsar(android.R.id.button1);
+        assertFalse(prefs.contains("idcliente") || prefs.contains("idusuario") || prefs.contains("modo_contumov_default"));
+        assertTrue(menu.get().isFinishing());
+    }
+
+    @Test
+    public void regresarDosVecesSaleYUnaSoloAvisa() {
+        sesionCorp("luis");
+        MenuPrincipal m = abrirMenu();
+        KeyEvent atras = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, atras);
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Presione nuevamente REGRESAR para salir", ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
+        m.onKeyDown(KeyEvent.KEYCODE_BACK, atras);
+        assertTrue(m.isFinishing());
+    }
+}
