@@ -113,9 +113,13 @@ public abstract class PruebaApp {
         esperar(() -> true);
     }
 
-    /** Runs the main looper and lets background tasks work until the condition holds (10 s at most). */
+    /** Runs the main looper and lets background tasks work until the condition holds (10 s unless given). */
     protected static void esperar(BooleanSupplier condicion) {
-        long limite = System.currentTimeMillis() + 10000;
+        esperar(10000, condicion);
+    }
+
+    protected static void esperar(long milisegundos, BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + milisegundos;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicion.getAsBoolean()) return;
