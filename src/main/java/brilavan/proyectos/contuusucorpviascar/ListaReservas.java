@@ -366,6 +366,16 @@ public class ListaReservas extends AppCompatActivity{
         }
     }
 
+    /**
+     * A reservation saved or cancelled in another screen sets "escargarreserv", so the list is
+     * loaded again on return. The first load waits for the menu, in onCreateOptionsMenu.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (refreshItem != null && mPrefs.getBoolean("escargarreserv", false)) actualizarLista();
+    }
+
     // cada ves que se abandona el activity
     @Override
     protected void onPause() {

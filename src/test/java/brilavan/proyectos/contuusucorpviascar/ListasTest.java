@@ -78,6 +78,25 @@ public class ListasTest extends PruebaApp {
     }
 
     @Test
+    public void alVolverDeAnularUnaReservaLaListaSeRecarga() {
+        sesionCont("rosa@correo.pe", "clave456");
+        abrirMenu();
+        org.robolectric.android.controller.ActivityController<ListaReservas> lista =
+                Robolectric.buildActivity(ListaReservas.class).setup();
+        TableLayout tabla = lista.get().findViewById(R.id.tablalistservicios);
+        esperar(() -> tabla.getChildCount() == 1);
+        tabla.getChildAt(0).performClick();
+        lista.pause();
+        ManServicioCont anular = Robolectric.buildActivity(ManServicioCont.class, siguienteActividad()).setup().get();
+        esperar(() -> texto(anular.getWindow().getDecorView(), R.id.textCodSep).equals("1010"));
+        anular.findViewById(R.id.buttonAnular).performClick();
+        pulsar(android.R.id.button1);
+        esperar(anular::isFinishing);
+        lista.resume();
+        esperar(() -> tabla.getChildCount() == 1 && texto(tabla.getChildAt(0), R.id.txtEstado).equals("Anulado"));
+    }
+
+    @Test
     public void historialAbreElDetalleConLaRutaEnElMapa() {
         sesionCorp("ana");
         abrirMenu();
