@@ -1,7 +1,6 @@
 package brilavan.proyectos.contuusucorpviascar;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -40,7 +39,6 @@ public class BuscadorDireccionTest extends PruebaApp {
 
         EditText texto = buscador.findViewById(R.id.editDirecc);
         texto.setText("zzz");
-        texto.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         esperar(() -> tabla.getChildCount() == 2 && tabla.getChildAt(0) instanceof TableRow);
         assertEquals("No existen direcciones", ((TextView) ((TableRow) tabla.getChildAt(0)).getChildAt(0)).getText().toString());
 

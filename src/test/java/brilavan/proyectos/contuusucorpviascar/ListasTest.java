@@ -97,6 +97,16 @@ public class ListasTest extends PruebaApp {
     }
 
     @Test
+    public void sinServiciosLasListasLoDicen() {
+        sesionCorp("amaria");
+        for (Class<? extends android.app.Activity> pantalla : List.of(ListaReservas.class, ListaServHist.class)) {
+            TableLayout tabla = Robolectric.buildActivity(pantalla).setup().get().findViewById(R.id.tablalistservicios);
+            esperar(() -> tabla.getChildCount() == 1);
+            assertNull(tabla.getChildAt(0).findViewById(R.id.txtFecha));
+        }
+    }
+
+    @Test
     public void historialAbreElDetalleConLaRutaEnElMapa() {
         sesionCorp("ana");
         abrirMenu();
