@@ -28,12 +28,10 @@ public class ClaseFuncGPS {
 	private static final float ZOOM_INICIAL = 15;
 
 	private GoogleMap mapa = null;
-	private Context context = null;
 	private Polyline rutaServicio = null;
 
 	public ClaseFuncGPS(GoogleMap _mapa, Context _context) {
 		mapa = _mapa;
-		context = _context;
 	}
 
 	public void UbicarCamara(LatLng localizacion) {
