@@ -50,7 +50,7 @@ public class BuscadorDireccionTest extends PruebaApp {
 
         tabla.getChildAt(0).performClick();
         assertTrue(buscador.isFinishing());
-        esperar(() -> texto(menu.get().getWindow().getDecorView(), R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
+        esperar(() -> textoMenu(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
         assertEquals(new LatLng(-12.1260, -77.0290), mapa.getCameraPosition().target);
     }
 }

@@ -22,10 +22,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest extends PruebaApp {
 
-    private String texto(int id) {
-        return texto(menu.get().getWindow().getDecorView(), id);
-    }
-
     @Test
     public void recojoYDestinoDesdeElMapaAbrenLaReservaConAmbos() {
         sesionCorp("luis");
@@ -34,11 +30,11 @@ public class MapaTest extends PruebaApp {
         abrirMenu();
 
         mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.1258, -77.0291), 16));
-        esperar(() -> texto(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
+        esperar(() -> textoMenu(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
         menu.get().findViewById(R.id.butDestino).performClick();
-        assertEquals("Destino - Seleccionar", texto(R.id.labelOrigen));
+        assertEquals("Destino - Seleccionar", textoMenu(R.id.labelOrigen));
         mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.0967, -77.0252), 16));
-        esperar(() -> texto(R.id.butDirecc).equals("Calle Las Begonias 475, San Isidro")
+        esperar(() -> textoMenu(R.id.butDirecc).equals("Calle Las Begonias 475, San Isidro")
                 && menu.get().findViewById(R.id.butSolicitarServ).isEnabled());
         menu.get().findViewById(R.id.butSolicitarServ).performClick();
 
@@ -57,8 +53,8 @@ public class MapaTest extends PruebaApp {
     public void servicioAceptadoSigueAlVehiculoYLlamaAlConductor() {
         sesionCont("juan@correo.pe", "clave123");
         abrirMenu();
-        esperar(() -> texto(R.id.labServConductor).equals("Carlos Ruiz"));
-        assertEquals("ABC-123", texto(R.id.labServPlaca));
+        esperar(() -> textoMenu(R.id.labServConductor).equals("Carlos Ruiz"));
+        assertEquals("ABC-123", textoMenu(R.id.labServPlaca));
         assertEquals("1001", prefs.getString("idServSolicit", ""));
 
         LatLng recojo = new LatLng(-12.1260, -77.0290);

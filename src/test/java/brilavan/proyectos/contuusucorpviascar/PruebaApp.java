@@ -114,11 +114,11 @@ public abstract class PruebaApp {
     }
 
     /** Runs the main looper and lets background tasks work until the condition holds (10 s unless given). */
-    protected static void esperar(BooleanSupplier condicion) {
+    public static void esperar(BooleanSupplier condicion) {
         esperar(10000, condicion);
     }
 
-    protected static void esperar(long milisegundos, BooleanSupplier condicion) {
+    public static void esperar(long milisegundos, BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + milisegundos;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -150,6 +150,11 @@ public abstract class PruebaApp {
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(boton).performClick();
         esperar(() -> true);
+    }
+
+    /** A text of the map screen opened by abrirMenu. */
+    protected String textoMenu(int id) {
+        return texto(menu.get().getWindow().getDecorView(), id);
     }
 
     protected static String texto(View raiz, int id) {

@@ -57,7 +57,7 @@ public class PushTest extends PruebaApp {
         esperar(() -> !aviso.isShowing());
 
         menu.get().findViewById(R.id.butDestino).performClick();
-        assertEquals("Destino - Seleccionar", texto(menu.get().getWindow().getDecorView(), R.id.labelOrigen));
+        assertEquals("Destino - Seleccionar", textoMenu(R.id.labelOrigen));
         entregarPush("1|2");
         Dialog calificar = ShadowDialog.getLatestDialog();
         assertNotNull(calificar.findViewById(R.id.butt5));
@@ -67,8 +67,8 @@ public class PushTest extends PruebaApp {
             ImageView estrella = calificar.findViewById(estrellas[t]);
             assertEquals(t < 3 ? R.drawable.star_fill : R.drawable.star_unfill_wh, shadowOf(estrella.getDrawable()).getCreatedFromResId());
         }
-        assertEquals("Origen - Seleccionar", texto(menu.get().getWindow().getDecorView(), R.id.labelOrigen));
-        assertEquals("Destino >>", texto(menu.get().getWindow().getDecorView(), R.id.butDestino));
+        assertEquals("Origen - Seleccionar", textoMenu(R.id.labelOrigen));
+        assertEquals("Destino >>", textoMenu(R.id.butDestino));
         calificar.findViewById(R.id.butCerrar).performClick();
         esperar(() -> !calificar.isShowing());
         assertFalse(menu.get().isFinishing());

@@ -115,7 +115,7 @@ public class ReservaTest extends PruebaApp {
 
         pulsar(android.R.id.button3);
         assertTrue(reserva.isFinishing());
-        assertEquals("Origen - Seleccionar", texto(menu.get().getWindow().getDecorView(), R.id.labelOrigen));
+        assertEquals("Origen - Seleccionar", textoMenu(R.id.labelOrigen));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package brilavan.proyectos.contuusucorpviascar.Dialog;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,23 +12,14 @@ import brilavan.proyectos.contuusucorpviascar.Login_dual;
 import brilavan.proyectos.contuusucorpviascar.R;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static brilavan.proyectos.contuusucorpviascar.PruebaApp.esperar;
 
 /** J19: the waiting-for-confirmation dialog counts the seconds up to 25 and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogConfirmCondTest {
 
-    private static void esperar(long milisegundos, java.util.function.BooleanSupplier condicion) throws InterruptedException {
-        long limite = System.currentTimeMillis() + milisegundos;
-        while (!condicion.getAsBoolean()) {
-            assertTrue("tiempo agotado", System.currentTimeMillis() < limite);
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
-    public void cuentaLosSegundosYSeCierraSola() throws InterruptedException {
+    public void cuentaLosSegundosYSeCierraSola() {
         Login_dual host = Robolectric.buildActivity(Login_dual.class).setup().get();
         DialogConfirmCond dialogo = new DialogConfirmCond();
         Bundle datos = new Bundle();
