@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import brilavan.proyectos.contuusucorpviascar.Fragment.Login_cont;
@@ -49,6 +50,7 @@ public class Login_dual extends AppCompatActivity implements TabLayout.OnTabSele
         viewPager = (ViewPager) findViewById(R.id.pager);
         Pager adapter = new Pager(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(this);
     }
 
@@ -75,7 +77,8 @@ public class Login_dual extends AppCompatActivity implements TabLayout.OnTabSele
     }
 
     /**
-     * fragLogContado stays null until the pager creates page 0, so an earlier call is ignored.
+     * fragLogContado stays null until the pager creates or restores page 0, so an earlier call is
+     * ignored.
      */
     public void setCodPromocion(String codPromocion){
         if(fragLogContado!=null){
@@ -117,6 +120,14 @@ public class Login_dual extends AppCompatActivity implements TabLayout.OnTabSele
                     tab = fragLogCredito;
                     break;
             }
+            return tab;
+        }
+
+        // After a recreation the pages come back from the saved state without getItem.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object tab = super.instantiateItem(container, position);
+            if (position == 0) fragLogContado = (Login_cont) tab; else fragLogCredito = (Login_corp) tab;
             return tab;
         }
 

@@ -132,5 +132,39 @@ public class LoginTest extends PruebaApp {
         tabs.getTabAt(0).select();
         assertEquals(0, ((android.support.v4.view.ViewPager) login.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(R.drawable.intro, shadowOf(login.findViewById(R.id.layout_fondo).getBackground()).getCreatedFromResId());
+        ((android.support.v4.view.ViewPager) login.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(R.drawable.intro2, shadowOf(login.findViewById(R.id.layout_fondo).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void trasRecrearseLaPantallaAtiendeElCodigoYElLogin() {
+        login = Robolectric.buildActivity(Login_dual.class).setup().recreate().get();
+        View pagina = login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof brilavan.proyectos.contuusucorpviascar.Fragment.Login_cont).findFirst().get().getView();
+        pagina.findViewById(R.id.buttPromocion).performClick();
+        responderDialogo(R.id.txtCodPromocion, "TAXI2026");
+        assertEquals("TAXI2026", texto(pagina, R.id.buttPromocion));
+        escribir(pagina, R.id.textEmail, "juan@correo.pe");
+        escribir(pagina, R.id.textPassword, "clave123");
+        pagina.findViewById(R.id.buttRegistrar).performClick();
+        esperar(() -> login.isFinishing());
+    }
+
+    @Test
+    public void claveConEspacioYSignosLlegaIgualAlServidor() {
+        servidor.clientes.get("1").clave = "mi clave&1#";
+        escribir(contado(), R.id.textEmail, "juan@correo.pe");
+        escribir(contado(), R.id.textPassword, "mi clave&1#");
+        contado().findViewById(R.id.buttRegistrar).performClick();
+        esperar(() -> login.isFinishing());
+
+        servidor.usuarios.get("101").clave = "mi clave&1#";
+        login = Robolectric.buildActivity(Login_dual.class).setup().get();
+        escribir(corporativo(), R.id.textCliente, "demo");
+        escribir(corporativo(), R.id.textUsuario, "luis");
+        escribir(corporativo(), R.id.textPassword, "mi clave&1#");
+        corporativo().findViewById(R.id.buttonRegistrar).performClick();
+        esperar(() -> login.isFinishing());
     }
 }

@@ -41,6 +41,15 @@ public class MainTest extends PruebaApp {
     }
 
     @Test
+    public void unaConsultaFallidaDeLaDireccionDelServidorConservaLaGuardada() {
+        prefs.edit().putBoolean("esipfijo", false).putString("essolicitarnuevaip", "1").putString("modo_contumov_default", "1")
+                .putString("codClienteWeb", "demo").putString("codUsuarioWeb", "ana").putString("PasswordWeb", "clave123").commit();
+        String host = prefs.getString("host", "");
+        assertEquals(MenuPrincipal.class.getName(), iniciar().getComponent().getClassName());
+        assertEquals(host, prefs.getString("host", ""));
+    }
+
+    @Test
     public void sesionContadoRechazadaAbreElLogin() {
         prefs.edit().putString("modo_contumov_default", "2").putString("EmailWeb", "juan@correo.pe")
                 .putString("PasswordWeb", "otra").commit();

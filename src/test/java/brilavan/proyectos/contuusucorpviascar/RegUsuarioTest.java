@@ -37,6 +37,14 @@ public class RegUsuarioTest extends PruebaApp {
     }
 
     @Test
+    public void losSignosDeLosDatosLleganIgualAlServidor() {
+        RegUsuario reg = registrar("Pérez & Hijos", "perez.hijos@correo.pe", "987000222", "100%clave");
+        esperar(reg::isFinishing);
+        servidor.Servidor.Cliente c = servidor.clientes.get(prefs.getString("idcliente", ""));
+        assertEquals("Pérez & Hijos|100%clave", c.nombre + "|" + c.clave);
+    }
+
+    @Test
     public void revisaLosDatosYMuestraElEmailYaRegistrado() {
         RegUsuario reg = registrar("Ana", "ana@", "98765", "123");
         assertEquals("Debe ingresar un nombre válido\nDebe ingresar un email válido\n"

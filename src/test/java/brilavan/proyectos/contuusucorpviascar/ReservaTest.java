@@ -204,5 +204,11 @@ public class ReservaTest extends PruebaApp {
         assertEquals("Ana María Ruiz", lista.getAdapter().getItem(1).toString());
         lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
         assertEquals("Ana María Ruiz", usuario.getText().toString());
+
+        servidor.usuarios.get("101").nombre = "Luis Gómez & Cía";
+        usuario.setText("& cía");
+        usuario.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        esperar(() -> dialogo() instanceof AlertDialog && ((AlertDialog) dialogo()).getListView() != lista);
+        assertEquals(1, ((AlertDialog) dialogo()).getListView().getAdapter().getCount());
     }
 }

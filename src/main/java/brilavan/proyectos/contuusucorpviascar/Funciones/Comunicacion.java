@@ -31,7 +31,7 @@ public class Comunicacion {
                 if (essolicitarnuevaip > 0 || IP.compareTo("") == 0){
                     //Obtener IP
                     String nuevaIp = devolverNewIP();
-                    if (nuevaIp.compareTo(IP) != 0){
+                    if (nuevaIp.compareTo("") != 0 && nuevaIp.compareTo(IP) != 0){
                         mPrefs.edit().putString("host", nuevaIp).commit();
                         mPrefs.edit().putString("essolicitarnuevaip", "0").commit();
                         IP = nuevaIp;
@@ -115,11 +115,11 @@ public class Comunicacion {
             URL link = null;
             if(url.compareTo("")!=0) {
                 link = new URL(url + urlquery);
-                System.out.println("Comunicacion: Datos envio -> "+url + urlquery);
+                System.out.println("Comunicacion: Datos envio -> " + sinParametros(link));
             }
             else {
                 link =new URL(urlquery);
-                System.out.println("Comunicacion: Datos envio -> "+urlquery);
+                System.out.println("Comunicacion: Datos envio -> " + sinParametros(link));
             }
             URLConnection c = link.openConnection();
             c.setConnectTimeout(20000);
@@ -162,6 +162,7 @@ public class Comunicacion {
                 while ((ch = is.read()) != -1) {
                     b.append((char) ch);
                 }
+                is.close();
                 respuesta = b.toString();
             }
             c.disconnect();
@@ -169,6 +170,8 @@ public class Comunicacion {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.disconnect();
         }
 
         return respuesta;

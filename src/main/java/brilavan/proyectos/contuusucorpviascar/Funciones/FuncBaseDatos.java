@@ -14,7 +14,7 @@ public class FuncBaseDatos {
 
     public String ValidarUsuarioCorp(String cliente, String usuario, String password){
         Comunicacion conexion = new Comunicacion(context);
-        String urlquery="javacliente/ValidUsuarioCorp.asp?mcliente="+cliente+"&musuario="+usuario+"&mpassword="+password;
+        String urlquery="javacliente/ValidUsuarioCorp.asp?mcliente="+funciones.ReplaceStrURL(cliente)+"&musuario="+funciones.ReplaceStrURL(usuario)+"&mpassword="+funciones.ReplaceStrURL(password);
         return conexion.EnviarTrama(urlquery);
     }
     public String DevolverDatosCelular(String IMEI){
@@ -180,7 +180,7 @@ public class FuncBaseDatos {
     }
     public String  ValidarClienteCont(String email, String password, String codpromocion){
         Comunicacion conexion = new Comunicacion(context);
-        String urlquery="JavaCliente/ValidClienteCont.asp?memail="+email+"&mpassword="+password+"&codpromo="+codpromocion;
+        String urlquery="JavaCliente/ValidClienteCont.asp?memail="+funciones.ReplaceStrURL(email)+"&mpassword="+funciones.ReplaceStrURL(password)+"&codpromo="+funciones.ReplaceStrURL(codpromocion);
         return conexion.EnviarTrama(urlquery);
     }
     public String RegUsuarioCorpApp(String idCliente, String idUsuario, String regid){

@@ -30,12 +30,12 @@ public class FuncTexto {
                     .replace("\u00c2\u00bf", "\u00bf" ).replace("\u00c3\u20ac", "\u00c0" ).replace("\u00c3\u201a", "\u00c2" ).replace("\u00c3\u0192", "\u00c3" )
                     .replace("\u00c3\u201e", "\u00c4" ).replace("\u00c3\u2026", "\u00c5" ).replace("\u00c3\u2020", "\u00c6" ).replace("\u00c3\u2021", "\u00c7" )
                     .replace("\u00c3\u02c6", "\u00c8" ).replace("\u00c3\u2030", "\u00c9" ).replace("\u00c3\u0160", "\u00ca" ).replace("\u00c3\u2039", "\u00cb" )
-                    .replace("\u00c3\u0152\ufffd?", "\u00cc" ).replace("\u00c3\u017d", "\u00ce" ).replace("\u00c3\u2018", "\u00d1" ).replace("\u00c3\u2019", "\u00d2" )
-                    .replace("\u00c3\u201c", "\u00d3" ).replace("\u00c3\ufffd?", "\u00d4" ).replace("\u00c3\u2022", "\u00d5" ).replace("\u00c3\u2013", "\u00d6" )
-                    .replace("\u00c3\u2014", "\u00d7" ).replace("\u00c3\u02dc ", "\u00d8" ).replace("\u00c3\u2122\ufffd?", "\u00d9" ).replace("\u00c3\u0161", "\u00da" )
+                    .replace("\u00c3\u0152", "\u00cc" ).replace("\u00c3\u017d", "\u00ce" ).replace("\u00c3\u2018", "\u00d1" ).replace("\u00c3\u2019", "\u00d2" )
+                    .replace("\u00c3\u201c", "\u00d3" ).replace("\u00c3\u201d", "\u00d4" ).replace("\u00c3\u2022", "\u00d5" ).replace("\u00c3\u2013", "\u00d6" )
+                    .replace("\u00c3\u2014", "\u00d7" ).replace("\u00c3\u02dc", "\u00d8" ).replace("\u00c3\u2122", "\u00d9" ).replace("\u00c3\u0161", "\u00da" )
                     .replace("\u00c3\u203a", "\u00db" ).replace("\u00c3\u0153", "\u00dc" ).replace("\u00c3\u017e", "\u00de" ).replace("\u00c3\u0178", "\u00df" )
                     .replace("\u00c3\u00a1", "\u00e1" ).replace("\u00c3\u00a2", "\u00e2" ).replace("\u00c3\u00a3", "\u00e3" ).replace("\u00c3\u00a4", "\u00e4" )
-                    .replace("\u00c3\u00a5", "\u00e5" ).replace("\u00c3\u00a6\ufffd?", "\u00e6" ).replace("\u00c3\u00a7", "\u00e7" ).replace("\u00c3\u00a8", "\u00e8" )
+                    .replace("\u00c3\u00a5", "\u00e5" ).replace("\u00c3\u00a6", "\u00e6" ).replace("\u00c3\u00a7", "\u00e7" ).replace("\u00c3\u00a8", "\u00e8" )
                     .replace("\u00c3\u00a9", "\u00e9" ).replace("\u00c3\u00aa", "\u00ea" ).replace("\u00c3\u00ab", "\u00eb" ).replace("\u00c3\u00ac", "\u00ec" )
                     .replace("\u00c3\u00ad", "\u00ed" ).replace("\u00c3\u00ae", "\u00ee" ).replace("\u00c3\u00af", "\u00ef" ).replace("\u00c3\u00b0", "\u00f0" )
                     .replace("\u00c3\u00b1", "\u00f1" ).replace("\u00c3\u00b2", "\u00f2" ).replace("\u00c3\u00b3", "\u00f3" ).replace("\u00c3\u00b4", "\u00f4" )
@@ -57,14 +57,14 @@ public class FuncTexto {
      */
     public static String decodeHTMLEntities(String __source) {
         // The chain is order-sensitive, because each replace sees the text already decoded by
-        // earlier ones. "&amp;" is decoded before "&lt;" and "&gt;", so moving it changes what
-        // input containing "&amp;lt;" turns into. "&shy;" is removed rather than replaced.
+        // earlier ones. "&amp;" is decoded last, so "&amp;lt;" gives the text "&lt;" and no entity
+        // is decoded twice. "&shy;" is removed rather than replaced.
         return (__source.replace("&nbsp;", " "))
                 .replace("&lsquo;", "‘")
                 .replace("&rsquo;", "’")
                 .replace("&sbquo;", "‚")
                 .replace("&ldquo;", "“")
-                .replace("&rdquo;", "\ufffd?")
+                .replace("&rdquo;", "”")
                 .replace("&bdquo;", "„")
                 .replace("&dagger;", "†")
                 .replace("&Dagger;", "‡")
@@ -76,13 +76,12 @@ public class FuncTexto {
                 .replace("&hearts;", "♥")
                 .replace("&diams;", "♦")
                 .replace("&oline;", "‾")
-                .replace("&larr;", "\ufffd?")
+                .replace("&larr;", "←")
                 .replace("&uarr;", "↑")
                 .replace("&rarr;", "→")
                 .replace("&darr;", "↓")
                 .replace("&trade;", "™")
                 .replace("&quot;", "\"")
-                .replace("&amp;", "&")
                 .replace("&frasl;", "/")
                 .replace("&lt;", "<")
                 .replace("&gt;", ">")
@@ -126,7 +125,7 @@ public class FuncTexto {
                 .replace("&iquest;", "¿")
                 // Lista de vocales acentuadas y ñ
                 .replace("&Agrave;", "À")
-                .replace("&Aacute;", "\ufffd?")
+                .replace("&Aacute;", "Á")
                 .replace("&Acirc;", "Â")
                 .replace("&Atilde;", "Ã")
                 .replace("&Auml;", "Ä")
@@ -138,10 +137,10 @@ public class FuncTexto {
                 .replace("&Ecirc;", "Ê")
                 .replace("&Euml;", "Ë")
                 .replace("&Igrave;", "Ì")
-                .replace("&Iacute;", "\ufffd?")
+                .replace("&Iacute;", "Í")
                 .replace("&Icirc;", "Î")
-                .replace("&Iuml;", "\ufffd?")
-                .replace("&ETH;", "\ufffd?")
+                .replace("&Iuml;", "Ï")
+                .replace("&ETH;", "Ð")
                 .replace("&Ntilde;", "Ñ")
                 .replace("&Ograve;", "Ò")
                 .replace("&Oacute;", "Ó")
@@ -154,7 +153,7 @@ public class FuncTexto {
                 .replace("&Uacute;", "Ú")
                 .replace("&Ucirc;", "Û")
                 .replace("&Uuml;", "Ü")
-                .replace("&Yacute;", "\ufffd?")
+                .replace("&Yacute;", "Ý")
                 .replace("&THORN;", "Þ")
                 .replace("&szlig;", "ß")
                 .replace("&agrave;", "à")
@@ -213,7 +212,7 @@ public class FuncTexto {
                 .replace("&lambda;", "λ")
                 .replace("&Mu;", "Μ")
                 .replace("&mu;", "μ")
-                .replace("&Nu;", "\ufffd?")
+                .replace("&Nu;", "Ν")
                 .replace("&nu;", "ν")
                 .replace("&Xi;", "Ξ")
                 .replace("&xi;", "ξ")
@@ -222,7 +221,7 @@ public class FuncTexto {
                 .replace("&Pi;", "Π")
                 .replace("&pi;", "π")
                 .replace("&Rho;", "Ρ")
-                .replace("&rho;", "\ufffd?")
+                .replace("&rho;", "ρ")
                 .replace("&Sigma;", "Σ")
                 .replace("&sigma;", "σ")
                 .replace("&Tau;", "Τ")
@@ -237,8 +236,9 @@ public class FuncTexto {
                 .replace("&psi;", "ψ")
                 .replace("&Omega;", "Ω")
                 .replace("&omega;", "ω")
-                .replace("&#9679;", "\ufffd?")
-                .replace("&#8226;", "•");
+                .replace("&#9679;", "●")
+                .replace("&#8226;", "•")
+                .replace("&amp;", "&");
     }
 
 }

@@ -280,7 +280,7 @@ public class Funciones {
             contador++;
         }
 
-        if( arroba > 1 && (arroba+1)<punto && (punto+1)<texto.length() && mailres ) {
+        if( arroba > 0 && (arroba+1)<punto && (punto+1)<texto.length() && mailres ) {
             if( texto.indexOf("..")==-1) {
                 mailres = true;
             }else {
@@ -294,16 +294,16 @@ public class Funciones {
 
     /**
      * Each listed character becomes one %xx escape, and unlisted characters pass through: "a b"
-     * gives "a%20b". The outputs contain only "%", digits and letters that no rule matches, so no
-     * escape is encoded twice.
+     * gives "a%20b". "%" is escaped first, and the outputs contain only "%", digits and letters
+     * that no later rule matches, so no escape is encoded twice.
      */
     public String ReplaceStrURL(String cadena) {
         String StrSalida = cadena;
-        return StrSalida.replace(" ", "%20" ).replace("!", "%21" ).replace("\"", "%22" ).replace("#", "%23" ).replace("$", "%24" ).replace("‘", "%27" )
+        return StrSalida.replace("%", "%25" ).replace(" ", "%20" ).replace("!", "%21" ).replace("\"", "%22" ).replace("#", "%23" ).replace("$", "%24" ).replace("&", "%26" ).replace("'", "%27" )
                 .replace("(", "%28" ).replace(")", "%29" ).replace("*", "%2a" ).replace("+", "%2b" ).replace(",", "%2c" ).replace("-", "%2d" )
                 .replace(".", "%2e" ).replace("/", "%2f").replace(":", "%3a" ).replace(";", "%3b" ).replace("<", "%3c" ).replace("=", "%3d" )
                 .replace(">", "%3e" ).replace("?", "%3f" ).replace("@", "%40" ).replace("[", "%5b" ).replace("\\", "%5c" ).replace("]", "%5d" )
-                .replace("^", "%5e" ).replace("_", "%5f").replace("`", "%60" ).replace("~", "%7e" )
+                .replace("^", "%5e" ).replace("_", "%5f").replace("`", "%60" ).replace("|", "%7c" ).replace("~", "%7e" )
 
                 .replace("€", "%80" ).replace("‚", "%82" ).replace("ƒ", "%83" ).replace("„", "%84" ).replace("…", "%85" ).replace("†", "%86" )
                 .replace("‡", "%87" ).replace("ˆ", "%88").replace("‰", "%89" ).replace("Š", "%8a" ).replace("‹", "%8b" ).replace("Œ", "%8c" )
@@ -311,8 +311,8 @@ public class Funciones {
                 .replace("–", "%96").replace("—", "%97" ).replace("˜", "%98" ).replace("™", "%99" ).replace("š", "%9a" ).replace("›", "%9b" )
                 .replace("œ", "%9c").replace("ž", "%9e" ).replace("Ÿ", "%9f" )
 
-                .replace("¡", "%a1" ).replace("¢", "%a2" ).replace("£", "%a3" ).replace("¥", "%a5" ).replace("|", "%a6" ).replace("§", "%a7" )
-                .replace("¨", "%a8").replace("©", "%a9" ).replace("ª", "%aa" ).replace("«", "%ab" ).replace("¬", "%ac" ).replace("¯", "%ad" )
+                .replace("¡", "%a1" ).replace("¢", "%a2" ).replace("£", "%a3" ).replace("¥", "%a5" ).replace("¦", "%a6" ).replace("§", "%a7" )
+                .replace("¨", "%a8").replace("©", "%a9" ).replace("ª", "%aa" ).replace("«", "%ab" ).replace("¬", "%ac" ).replace("\u00ad", "%ad" )
                 .replace("®", "%ae" ).replace("¯", "%af").replace("°", "%b0" ).replace("±", "%b1" ).replace("²", "%b2" ).replace("³", "%b3" )
                 .replace("´", "%b4" ).replace("µ", "%b5").replace("¶", "%b6" ).replace("·", "%b7" ).replace("¸", "%b8" ).replace("¹", "%b9" )
                 .replace("º", "%ba" ).replace("»", "%bb").replace("¼", "%bc" ).replace("½", "%bd" ).replace("¾", "%be" ).replace("¿", "%bf" )

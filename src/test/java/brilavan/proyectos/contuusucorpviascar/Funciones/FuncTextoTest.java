@@ -18,7 +18,7 @@ public class FuncTextoTest {
     @Test
     public void decodeHTMLEntitiesDecodificaEnSuOrden() {
         assertEquals("\"Caña\" & <b>", FuncTexto.decodeHTMLEntities("&quot;Ca&ntilde;a&quot; &amp; &lt;b&gt;"));
-        assertEquals("<", FuncTexto.decodeHTMLEntities("&amp;lt;"));
+        assertEquals("&lt;", FuncTexto.decodeHTMLEntities("&amp;lt;"));
         assertEquals("a b", FuncTexto.decodeHTMLEntities("a&shy;&nbsp;b"));
         assertEquals("&Unknown;", FuncTexto.decodeHTMLEntities("&Unknown;"));
     }

@@ -38,7 +38,7 @@ public class FuncionesTest {
     public void validaremailExigeArrobaUnicaPuntoYCaracteresValidos() {
         assertTrue(f.validaremail("juan@correo.pe"));
         assertTrue(f.validaremail("ab@c.pe"));
-        assertFalse(f.validaremail("a@correo.pe"));
+        assertTrue(f.validaremail("a@correo.pe"));
         assertFalse(f.validaremail("juan@@correo.pe"));
         assertFalse(f.validaremail("juan@correo..pe"));
         assertFalse(f.validaremail("juan@correo."));
