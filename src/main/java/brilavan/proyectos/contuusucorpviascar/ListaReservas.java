@@ -73,9 +73,7 @@ public class ListaReservas extends AppCompatActivity{
             layoutListServ.removeAllViews();
 
             if(Datos.compareTo("")!=0){
-                // This is declared once for the whole list, so a row with an empty state field
-                // keeps the previous row's state. The first row falls back to 1, which shows as
-                // "Programado".
+                // A row with an empty state field falls back to 1, which shows as "Programado".
                 int idEstServ = 1;   // Auxiliar de estado de servicio
                 ArrayDatosServ=functions.dblSplitString(Datos,"\\","|");
                 int cantdatos=ArrayDatosServ.length;
@@ -96,6 +94,8 @@ public class ListaReservas extends AppCompatActivity{
 
                             if(ArrayDatosServ[current][5].compareTo("") != 0)
                                 idEstServ = Integer.parseInt(ArrayDatosServ[current][5]);
+                            else
+                                idEstServ = 1;
                         }else {
                             //Le asignamos a newView, base_list_reserva_cont.xml que contendrá la reserva
                             newView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.base_list_reserva_cont, layoutListServ, false);
@@ -105,6 +105,8 @@ public class ListaReservas extends AppCompatActivity{
 
                             if(ArrayDatosServ[current][4].compareTo("") != 0)
                                 idEstServ = Integer.parseInt(ArrayDatosServ[current][4]);
+                            else
+                                idEstServ = 1;
                         }
                         // The click listener subtracts 5000 to get back the row index, so the
                         // fourth row (current 3) gets id 5003 and maps back to ArrayDatosServ[3].
@@ -181,11 +183,14 @@ public class ListaReservas extends AppCompatActivity{
     private final View.OnClickListener mClickedListServ = new View.OnClickListener() {
         public void onClick(View v) {
             int seleccion=v.getId()-5000;
-            int idEstServ;
+            // An empty state reads as 1 ("Programado"), as in cargartabla.
+            int idEstServ = 1;
             if(MenuPrincipal.claseVariablesZonas.modo_contumov_default==1){
-                idEstServ=Integer.parseInt(ArrayDatosServ[seleccion][5]);
+                if(ArrayDatosServ[seleccion][5].compareTo("") != 0)
+                    idEstServ=Integer.parseInt(ArrayDatosServ[seleccion][5]);
             } else {
-                idEstServ=Integer.parseInt(ArrayDatosServ[seleccion][4]);
+                if(ArrayDatosServ[seleccion][4].compareTo("") != 0)
+                    idEstServ=Integer.parseInt(ArrayDatosServ[seleccion][4]);
             }
 
             //Si se ha seleccionado un listado anterior lo deseleccionamos

@@ -66,4 +66,10 @@ public class UnidadPunto extends AppCompatActivity {
 		private void Cerrar(){
 			finish();
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			introSong.release();
+		}
 }

@@ -43,6 +43,7 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
     private Funciones funciones = new Funciones();
     private FuncBaseDatos funcBaseDatos = new FuncBaseDatos(this);
     private GoogleMap mapa;
+    private boolean esDatosCargados = false;
     String buffer = "";
     private String[] ArrayDatoServ = new String[32];
     private int numMultDest = 0;
@@ -91,6 +92,8 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
         UiSettings settings = mapa.getUiSettings();
         settings.setMyLocationButtonEnabled(false);
         settings.setZoomControlsEnabled(true);
+        // Details that came in before the map left their route load for now.
+        if (esDatosCargados) new ClaseCargarRutaGPS().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, codSeparacion);
     }
 
     /**
@@ -211,8 +214,8 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Loads the service details and then starts the route load. The dialog is created only if none
-     * is currently showing.
+     * Loads the service details and then starts the route load, or leaves it to onMapReady when the
+     * map is not ready yet. The dialog is created only if none is currently showing.
      */
     private class ClaseCargarDatos extends AsyncTask<String, Integer, String> {
         String idServicio = "";
@@ -244,8 +247,9 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
             super.onPostExecute(result);
             ClaseCargarRutaGPS rutaGPS = new ClaseCargarRutaGPS();
             // The route is requested only after the details are in, because it is keyed by
-            // codSeparacion from field 0.
-            rutaGPS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, codSeparacion);
+            // codSeparacion from field 0. It draws on the map, so it also waits for onMapReady.
+            esDatosCargados = true;
+            if (mapa != null) rutaGPS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, codSeparacion);
 
             if (pd != null && pd.isShowing()) pd.dismiss();
         }

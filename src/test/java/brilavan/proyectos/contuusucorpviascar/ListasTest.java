@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +119,8 @@ public class ListasTest extends PruebaApp {
         assertEquals("Ana Torres", texto(tabla.getChildAt(0), R.id.txtUsuario));
         tabla.getChildAt(0).performClick();
 
-        ViewServicio vs = abrirDetalle(siguienteActividad(), "2", "2009");
+        Intent pedido = siguienteActividad();
+        ViewServicio vs = abrirDetalle(pedido, "2", "2009");
         View detalle = vs.getWindow().getDecorView();
         assertEquals("Ana Torres|S/. 15.0|Carlos Ruiz", texto(detalle, R.id.editUsuario) + "|"
                 + texto(detalle, R.id.labelTarifa) + "|" + texto(detalle, R.id.textConductor));
@@ -125,5 +129,44 @@ public class ListasTest extends PruebaApp {
         assertEquals(3, mapaRuta.getPolylines().get(0).getPoints().size());
         assertEquals(new LatLng(-12.0965, -77.0250), mapaRuta.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(-12.1490, -77.0210), mapaRuta.getMarkers().get(1).getPosition());
+
+        MapaTarde tarde = Robolectric.buildActivity(MapaTarde.class, pedido).setup().get();
+        esperar(() -> texto(tarde.getWindow().getDecorView(), R.id.textCodSep).equals("2009"));
+        tarde.soltar();
+        GoogleMap mapaTarde = mapaDe((SupportMapFragment) tarde.getSupportFragmentManager().findFragmentById(R.id.map));
+        esperar(() -> mapaTarde.getPolylines().size() == 1 && mapaTarde.getMarkers().size() == 2);
+    }
+
+    /** The detail screen whose map gets ready only after its details are in. */
+    public static class MapaTarde extends ViewServicio {
+        private GoogleMap listo;
+
+        @Override
+        public void onMapReady(GoogleMap googleMap) {
+            listo = googleMap;
+        }
+
+        void soltar() {
+            super.onMapReady(listo);
+        }
+    }
+
+    @Test
+    public void unaReservaSinEstadoSeVeYSeAbreComoProgramada() throws Exception {
+        HttpServer otro = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otro.createContext("/", h -> {
+            byte[] r = "1004|10/10/2030|10:00|Av. Arequipa 100|4\\1005|11/10/2030|09:00|Av. Brasil 200|".getBytes();
+            h.sendResponseHeaders(200, r.length);
+            h.getResponseBody().write(r);
+            h.close();
+        });
+        otro.start();
+        prefs.edit().putString("host", "127.0.0.1:" + otro.getAddress().getPort()).commit();
+        TableLayout tabla = Robolectric.buildActivity(ListaReservas.class).setup().get().findViewById(R.id.tablalistservicios);
+        esperar(() -> tabla.getChildCount() == 2);
+        assertEquals(List.of("Anulado", "Programado"), columna(tabla, R.id.txtEstado));
+        tabla.getChildAt(1).performClick();
+        assertEquals(ManServicioCont.class.getName(), siguienteActividad().getComponent().getClassName());
+        otro.stop(0);
     }
 }

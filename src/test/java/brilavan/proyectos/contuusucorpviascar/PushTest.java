@@ -10,6 +10,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import brilavan.proyectos.contuusucorpviascar.GCM.GcmIntentService;
 
@@ -50,11 +54,14 @@ public class PushTest extends PruebaApp {
         sesionCorp("luis");
         prefs.edit().remove("idcliente").commit();
         abrirMenu();
+        List<ShadowMediaPlayer> sonidos = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> sonidos.add(sombra));
         entregarPush("1|0");
         Dialog aviso = ShadowDialog.getLatestDialog();
         assertTrue(aviso.isShowing());
         aviso.findViewById(R.id.butCerrar).performClick();
         esperar(() -> !aviso.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, sonidos.get(0).getState());
 
         menu.get().findViewById(R.id.butDestino).performClick();
         assertEquals("Destino - Seleccionar", textoMenu(R.id.labelOrigen));
@@ -69,6 +76,8 @@ public class PushTest extends PruebaApp {
         }
         assertEquals("Origen - Seleccionar", textoMenu(R.id.labelOrigen));
         assertEquals("Destino >>", textoMenu(R.id.butDestino));
+        calificar.onBackPressed();
+        assertTrue(calificar.isShowing());
         calificar.findViewById(R.id.butCerrar).performClick();
         esperar(() -> !calificar.isShowing());
         assertFalse(menu.get().isFinishing());

@@ -63,6 +63,8 @@ public class DialogConfirmCond extends DialogFragment {
         .setCancelable(false) 
         .setView(v)
         .create();
+    	// The fragment applies its own cancelable flag to the dialog, so Back is barred here too.
+    	setCancelable(false);
     	
     	// The null checks keep one instance of each task per fragment if onCreateDialog runs
     	// again.
@@ -125,7 +127,9 @@ public class DialogConfirmCond extends DialogFragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			  // Runs both when the count runs out and when finalizar ends it early.
-			  dismiss();
+			  // The host may have saved its state meanwhile (app sent to the background), or rebuilt
+			  // this dialog as a new fragment (rotation) that counts on its own.
+			  if (isAdded()) dismissAllowingStateLoss();
 		}
 		/**
 		 * Called from the polling task's thread. The loop sees it at its next check, within about

@@ -61,6 +61,8 @@ public class DialogListCalificador extends DialogFragment {
     	    .setCancelable(false)
     	    .setView(v)
     	    .create();
+    	// The fragment applies its own cancelable flag to the dialog, so Back is barred here too.
+    	setCancelable(false);
     	
     	// Inflated against sw so that sw's layout params apply, but not attached here. It is added
     	// explicitly below.
@@ -201,4 +203,10 @@ public class DialogListCalificador extends DialogFragment {
 	private void Cerrar() {
 		dismiss();
 	}    
+
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	introSong.release();
+    }
 }

@@ -122,4 +122,11 @@ public class DialogUnidPunto extends DialogFragment {
     {
         DialogUnidPunto.this.dismiss();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player of this dialog ends with it; a rebuilt dialog makes its own.
+        introSong.release();
+    }
 }

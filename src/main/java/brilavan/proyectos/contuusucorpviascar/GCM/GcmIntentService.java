@@ -70,8 +70,8 @@ public class GcmIntentService extends IntentService {
 								// later messages.
 								FormUnidPunto = new Intent(this,UnidadPunto.class);
 								FormUnidPunto.setFlags (4);
-								FormUnidPunto.setFlags (131072);
-								FormUnidPunto.setFlags (268435456);
+								FormUnidPunto.addFlags (131072);
+								FormUnidPunto.addFlags (268435456);
 							}
 							startActivity(FormUnidPunto);
 						} else {
