@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -181,6 +181,11 @@ public class BuscadorDireccion extends AppCompatActivity {
         List<Address> addressesCalle = null;
         List<Address> addressesAve = null;
         List<Address> addressesPasaje = null;
+        /**
+         * This search's own result. Only onPostExecute publishes it, which a cancelled task never
+         * reaches.
+         */
+        List<Address> encontradas = null;
 
         /**
          * Busca con el Geocoder las direcciones que coinciden con el texto
@@ -190,7 +195,7 @@ public class BuscadorDireccion extends AppCompatActivity {
 
             // This is cleared first so that any exception below leaves it null, and onPostExecute
             // then shows the "No existen direcciones" row.
-            addresses = null;
+            encontradas = null;
 
             try {
                 geocoder = new Geocoder(BuscadorDireccion.this, Locale.getDefault());
@@ -264,14 +269,14 @@ public class BuscadorDireccion extends AppCompatActivity {
 
                 // This is published only when all four queries succeeded. A failure in any of them
                 // discards the partial results.
-                addresses = addressesNombre;
+                encontradas = addressesNombre;
 
             } catch (Exception e) {
                 System.out.println("Error: " + e.getMessage());
             }
 
-            // The result value is unused. The found addresses reach onPostExecute through the
-            // shared field.
+            // The result value is unused. The found addresses reach onPostExecute through
+            // encontradas.
             return null;
         }
 
@@ -288,6 +293,7 @@ public class BuscadorDireccion extends AppCompatActivity {
             TextView view;
             boolean esListado = false;
 
+            addresses = encontradas;
 
             // removeAllViews also detaches ejemDirecc. A view that still has a parent cannot be
             // added again, so without this the second empty result would throw.
@@ -482,31 +488,33 @@ public class BuscadorDireccion extends AppCompatActivity {
         StringBuffer stringBuilder = new StringBuffer();
 
         // placesName fills the latlng parameter, so it is expected as "lat,lng". The language
-        // parameter is the country code of the default locale.
+        // parameter is the language code of the default locale.
         String apiRequest = String.format(new Locale("es", "ES"),
                 "http://maps.googleapis.com/maps/api/geocode/json?latlng=%s&sensor=true&language="
-                        + Locale.getDefault().getCountry(), placesName);
+                        + Locale.getDefault().getLanguage(), placesName);
 
         URL url = null;
+        HttpURLConnection c = null;
         try {
             url = new URL(apiRequest);
             // This is a blocking network call, which Android rejects on the main thread.
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.connect();
 
             if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream is = new BufferedInputStream(c.getInputStream());
+                // The reply is JSON in UTF-8, so it is read as characters, not as single bytes.
+                InputStreamReader is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
                 int ch;
                 while ((ch = is.read()) != -1)
                     stringBuilder.append((char) ch);
-
+                is.close();
             }
-
-            c.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.disconnect();
         }
 
         // On a non-200 response, an I/O error or a parse failure, the method returns an empty

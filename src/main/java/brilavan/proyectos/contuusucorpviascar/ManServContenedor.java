@@ -15,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseGCM;
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseMensaje;
@@ -376,9 +377,9 @@ public class ManServContenedor extends AppCompatActivity
             // 0:servicio1,1:servicio2 
             switch (position) {
             case 0 : {
-                // getItem is called only when the adapter needs a new fragment. fragment1 and
-                // fragment2 therefore point to the most recently created page, and
-                // ProcesarServicio reads its fields from them.
+                // getItem is called only when the adapter needs a new fragment; pages restored
+                // after a recreation are taken in instantiateItem. ProcesarServicio reads the
+                // fields of fragment1 and fragment2.
                 fragment1 = ManServicio1.newInstance(ManServContenedor.this);
                 respuesta = fragment1;
                 break;
@@ -397,6 +398,13 @@ public class ManServContenedor extends AppCompatActivity
         @Override
         public int getCount() {
             return NUM_PAGES;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment respuesta = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) fragment1 = respuesta; else fragment2 = respuesta;
+            return respuesta;
         }
 
     }

@@ -37,7 +37,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -107,6 +107,7 @@ public class ManServicioCont extends AppCompatActivity {
 					latitudini = "", longitudini = "", latitudfin = "", longitudfin = "";
 	
 	private ClaseGCM claseGCM = null;
+	private UbicGpsMovil ubicGpsMovil = null;
 	
 	private String[][] ArrayListaClientes = null;
 	
@@ -176,7 +177,7 @@ public class ManServicioCont extends AppCompatActivity {
 			};
 			timerbutdireccini.schedule(doAny, 5000, 5000);
 			// Only a new reservation asks for the device location to prefill the origin address.
-			new UbicGpsMovil(this);
+			ubicGpsMovil = new UbicGpsMovil(this);
 		}
 
 		// In edit mode origin and destination cannot be reselected, because their click listeners
@@ -355,12 +356,11 @@ public class ManServicioCont extends AppCompatActivity {
 				Date fechaReserva = cal.getTime();
 				// Difference in milliseconds between the reservation and now. With a 30-minute
 				// margin the limit is 1,800,000 ms, so a pickup 20 minutes away hides both
-				// buttons. Because of Math.abs, a reservation that passed less than the margin ago
-				// is also locked.
+				// buttons. A reservation already past, with a negative difference, is locked too.
 				float DifHora = (float) Math.floor(fechaReserva.getTime() - fechaSys.getTime());
 				System.out.println("Fechas: "+tiempoRestAnulacion+" * "+DifHora+" # "+fechaReserva+" - "+fechaSys);
 				// Solo se permite modificar o anular fuera del margen configurado (en minutos)
-				if (Math.abs(DifHora) > tiempoRestAnulacion * 60 * 1000){
+				if (DifHora > tiempoRestAnulacion * 60 * 1000){
 					buttonSolicitar.setVisibility(View.VISIBLE);
 					buttonAnular.setVisibility(View.VISIBLE);
 				}else{
@@ -415,6 +415,20 @@ public class ManServicioCont extends AppCompatActivity {
 	public void onResume(){
 	    super.onResume();
     }
+
+	/**
+	 * A location client still connecting or waiting for its first fix is released when the screen
+	 * closes.
+	 */
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (ubicGpsMovil != null) {
+			if (ubicGpsMovil.mGoogleApiClient.isConnected())
+				LocationServices.FusedLocationApi.removeLocationUpdates(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
+			ubicGpsMovil.mGoogleApiClient.disconnect();
+		}
+	}
 
     /**
      * The ClaseGCM instance is created once and reused on later requests.
@@ -887,24 +901,26 @@ public class ManServicioCont extends AppCompatActivity {
 
 		/**
 		 * Returns an empty JSONObject when the reply is not 200, the connection fails or the body
-		 * is not JSON. Bytes are read one at a time and cast to char.
+		 * is not JSON. The body is decoded as UTF-8.
 		 */
 		protected JSONObject getLocationFormGoogle(String placesName){
 			StringBuffer stringBuilder = new StringBuffer();
 			String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+placesName+"&ka&sensor=false";
+			HttpURLConnection c = null;
 			try{
 				URL link = new java.net.URL(apiRequest);
-				HttpURLConnection c = (HttpURLConnection)link.openConnection();
+				c = (HttpURLConnection)link.openConnection();
 				c.connect();
 				if (c.getResponseCode() == 200){
-					InputStream is = new BufferedInputStream(c.getInputStream());
+					InputStreamReader is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
 					int ch;
 					while ((ch = is.read()) != -1) {
 						stringBuilder.append((char)ch);
 					}
+					is.close();
 				}
-				c.disconnect();
 			}catch (MalformedURLException e) {e.printStackTrace();}catch (IOException e){e.printStackTrace();}
+			finally{if (c != null) c.disconnect();}
 			JSONObject jsonObject = new JSONObject();
 			try{jsonObject = new JSONObject(stringBuilder.toString());}catch (JSONException e){e.printStackTrace();}
 			return jsonObject;

@@ -39,7 +39,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -142,6 +142,7 @@ public class ManServicioCorp extends AppCompatActivity {
     private String esCredito="1";
 
     private ClaseGCM claseGCM = null;
+    private UbicGpsMovil ubicGpsMovil = null;
 
     private String[][] ArrayListaClientes = null;
 
@@ -232,7 +233,7 @@ public class ManServicioCorp extends AppCompatActivity {
             };
             timerbutdireccini.schedule(doAny, 5000, 5000);
 
-            new UbicGpsMovil(this);
+            ubicGpsMovil = new UbicGpsMovil(this);
         }
 
         // Mode "1": an existing service loaded by id. Origin and destination can't be changed,
@@ -425,9 +426,8 @@ public class ManServicioCorp extends AppCompatActivity {
                     float DifHora = (float) Math.floor(fechaReserva.getTime() - fechaSys.getTime());
 
                     System.out.println("Fechas: " + tiempoRestAnulacion + " * " + DifHora + " # " + fechaReserva + " - " + fechaSys);
-                    // The absolute value makes a reservation long past count the same as one far
-                    // ahead.
-                    if (Math.abs(DifHora) > (tiempoRestAnulacion * 60 * 1000)) {
+                    // A reservation already past has a negative difference and keeps both hidden.
+                    if (DifHora > (tiempoRestAnulacion * 60 * 1000)) {
                         buttonSolicitar.setVisibility(View.VISIBLE);
                         buttonAnular.setVisibility(View.VISIBLE);
                     } else {
@@ -490,6 +490,20 @@ public class ManServicioCorp extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    /**
+     * A location client still connecting or waiting for its first fix is released when the screen
+     * closes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ubicGpsMovil != null) {
+            if (ubicGpsMovil.mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
+            ubicGpsMovil.mGoogleApiClient.disconnect();
+        }
     }
 
     /**
@@ -908,23 +922,26 @@ public class ManServicioCorp extends AppCompatActivity {
 
             String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+placesName+"&ka&sensor=false";
 
+            HttpURLConnection c = null;
             try {
                 URL link = new URL(apiRequest);
 
-                HttpURLConnection c = (HttpURLConnection) link.openConnection();
+                c = (HttpURLConnection) link.openConnection();
                 c.connect();
 
                 if(c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream is = new BufferedInputStream(c.getInputStream());
+                    // The reply is UTF-8, so it is read as characters, not as single bytes.
+                    InputStreamReader is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
                     int ch;
                     while ((ch=is.read())!=-1) {
                         stringBuilder.append((char)ch);
                     }
+                    is.close();
                 }
-                c.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) { e.printStackTrace(); }
+            finally { if (c != null) c.disconnect(); }
 
             JSONObject jsonObject = new JSONObject();
             try {

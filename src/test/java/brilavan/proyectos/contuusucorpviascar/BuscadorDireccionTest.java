@@ -53,4 +53,23 @@ public class BuscadorDireccionTest extends PruebaApp {
         esperar(() -> textoMenu(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
         assertEquals(new LatLng(-12.1260, -77.0290), mapa.getCameraPosition().target);
     }
+
+    @Test
+    public void unaBusquedaLentaYaReemplazadaNoCambiaLaDireccionElegida() {
+        GeocoderPrueba.porNombre.put("Larco", List.of(GeocoderPrueba.lenta(
+                GeocoderPrueba.direccion("Av. José Larco 1150, Miraflores", -12.1260, -77.0290, "PE"), 1500)));
+        GeocoderPrueba.porNombre.put("Berlin", List.of(GeocoderPrueba.direccion("Calle Berlín 250, Miraflores", -12.1195, -77.0335, "PE")));
+        sesionCorp("luis");
+        abrirMenu();
+        Intent i = new Intent(menu.get(), BuscadorDireccion.class).putExtra("modo", 0);
+        BuscadorDireccion buscador = Robolectric.buildActivity(BuscadorDireccion.class, i).setup().get();
+        TableLayout tabla = buscador.findViewById(R.id.tablaDirecciones);
+        EditText texto = buscador.findViewById(R.id.editDirecc);
+        texto.setText("Larco");
+        texto.setText("Berlin");
+        long fin = System.currentTimeMillis() + 2000;
+        esperar(() -> System.currentTimeMillis() > fin && tabla.getChildCount() == 1 && !(tabla.getChildAt(0) instanceof TableRow));
+        tabla.getChildAt(0).performClick();
+        assertEquals(new LatLng(-12.1195, -77.0335), mapa.getCameraPosition().target);
+    }
 }

@@ -35,12 +35,34 @@ public class GeocoderPrueba {
                 r.add(a);
             }
         }
-        return r;
+        return tarde(r);
     }
 
     @Implementation
     protected List<Address> getFromLocationName(String nombre, int max) {
-        return new ArrayList<>(porNombre.getOrDefault(nombre, new ArrayList<>()));
+        return tarde(new ArrayList<>(porNombre.getOrDefault(nombre, new ArrayList<>())));
+    }
+
+    /** An address whose extras hold "demora" (ms) is answered that late, as a slow geocoder would, deaf to interrupts. */
+    private static List<Address> tarde(List<Address> r) {
+        long fin = System.currentTimeMillis();
+        for (Address a : r) if (a.getExtras() != null) fin += a.getExtras().getLong("demora");
+        while (System.currentTimeMillis() < fin) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                // a cancelled task still waits for its answer
+            }
+        }
+        return r;
+    }
+
+    /** Makes the address slow to give, in milliseconds. */
+    static Address lenta(Address a, long demora) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putLong("demora", demora);
+        a.setExtras(extras);
+        return a;
     }
 
     @Resetter

@@ -75,6 +75,52 @@ public class MapaTest extends PruebaApp {
         assertEquals("tel:999888777", llamada.getDataString());
     }
 
+    @Test
+    public void unaDireccionLentaYaReemplazadaNoCambiaElRecojo() {
+        sesionCorp("luis");
+        GeocoderPrueba.direcciones.add(GeocoderPrueba.lenta(GeocoderPrueba.direccion("Calle Las Begonias 475, San Isidro", -12.0965, -77.0250, "PE"), 1500));
+        GeocoderPrueba.direcciones.add(GeocoderPrueba.direccion("Av. José Larco 1150, Miraflores", -12.1260, -77.0290, "PE"));
+        abrirMenu();
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.0967, -77.0252), 16));
+        esperar(() -> !menu.get().findViewById(R.id.butSolicitarServ).isEnabled());
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-12.1258, -77.0291), 16));
+        long fin = System.currentTimeMillis() + 2000;
+        esperar(() -> System.currentTimeMillis() > fin && textoMenu(R.id.butDirecc).equals("Av. José Larco 1150, Miraflores"));
+        menu.get().findViewById(R.id.butSolicitarServ).performClick();
+        assertEquals("-12.1258", siguienteActividad().getStringExtra("latitudini"));
+    }
+
+    @Test
+    public void unServicioTerminadoConRecojoSoloPorZonaCentraElVehiculo() {
+        sesionCont("juan@correo.pe", "clave123");
+        servidor.servicios.get("1006").latIni = "";
+        servidor.servicios.get("2004").estado = 3; // so that vehicle 51 stays still
+        prefs.edit().putString("idServSolicit", "1006").commit();
+        abrirMenu();
+        esperar(() -> textoMenu(R.id.labServConductor).equals("Pedro Salas"));
+        menu.pause().resume(); // the tracking polls the vehicle again
+        esperar(() -> new LatLng(-12.1000, -77.0300).equals(mapa.getCameraPosition().target));
+    }
+
+    @Test
+    public void trasUnaPausaBreveElVehiculoEnElPuntoSigueEnElMapa() {
+        sesionCont("juan@correo.pe", "clave123");
+        servidor.servicios.get("2002").estado = 3; // so that vehicle 52 stays at the point
+        prefs.edit().putString("idServSolicit", "1003").commit();
+        abrirMenu();
+        LatLng vehiculo = new LatLng(-12.1400, -77.0250);
+        esperar(() -> hayMarcador(vehiculo));
+        menu.pause().resume();
+        long fin = System.currentTimeMillis() + 5500;
+        esperar(() -> System.currentTimeMillis() > fin);
+        assertTrue(hayMarcador(vehiculo));
+    }
+
+    private boolean hayMarcador(LatLng posicion) {
+        for (Marker m : mapa.getMarkers()) if (m.getPosition().equals(posicion)) return true;
+        return false;
+    }
+
     private static double distancia(LatLng a, LatLng b) {
         return Math.hypot(a.latitude - b.latitude, a.longitude - b.longitude);
     }

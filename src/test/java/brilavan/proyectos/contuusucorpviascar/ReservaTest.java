@@ -1,8 +1,11 @@
 package brilavan.proyectos.contuusucorpviascar;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +32,7 @@ import servidor.Servidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -116,6 +121,23 @@ public class ReservaTest extends PruebaApp {
         pulsar(android.R.id.button3);
         assertTrue(reserva.isFinishing());
         assertEquals("Origen - Seleccionar", textoMenu(R.id.labelOrigen));
+    }
+
+    @Test
+    public void trasRecrearseLaPantallaLaReservaCorporativaSeEnvia() {
+        sesionCorp("ana");
+        ActivityController<ManServContenedor> pantalla = Robolectric.buildActivity(ManServContenedor.class, desdeElMapa(ManServContenedor.class)).setup();
+        pantalla.recreate();
+        ManServContenedor reserva = pantalla.get();
+        View pagina2 = reserva.getSupportFragmentManager().getFragments().get(1).getView();
+        esperar(() -> texto(pagina2, R.id.editCCostos).equals("CC-Ventas"));
+        pagina2.findViewById(R.id.buttonSolicitar).performClick();
+        // The confirmation belongs to the screen on view, not to the destroyed one.
+        Context c = dialogo().getContext();
+        while (!(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        assertSame(reserva, c);
+        Servidor.Servicio s = servidor.servicios.get(confirmar("Desea enviar la solicitud del servicio?"));
+        assertEquals("Ana Torres|CC-Ventas|1", s.usuario + "|" + s.ccostos + "|" + s.idZonaIni);
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -77,17 +77,21 @@ public class ClaseFuncGPS {
 	public JSONObject getLocationFormGoogle(String placesName) {
 		StringBuffer stringBuilder = new StringBuffer();
 		String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + placesName + "&ka&sensor=false";
+		HttpURLConnection c = null;
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(apiRequest).openConnection();
+			c = (HttpURLConnection) new URL(apiRequest).openConnection();
 			c.connect();
 			if (c.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream is = new BufferedInputStream(c.getInputStream());
+				// The reply is UTF-8, so it is read as characters, not as single bytes.
+				InputStreamReader is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
 				int ch;
 				while ((ch = is.read()) != -1) stringBuilder.append((char) ch);
+				is.close();
 			}
-			c.disconnect();
 		} catch (IOException e) {
 			System.out.println("ClaseFuncGPS: " + e.getMessage());
+		} finally {
+			if (c != null) c.disconnect();
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {

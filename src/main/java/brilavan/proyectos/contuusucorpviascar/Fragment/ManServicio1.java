@@ -31,7 +31,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -71,13 +71,15 @@ public class ManServicio1 extends Fragment {
     private Button buttonSiguiente;
 
     private View rootView=null;
+    private UbicGpsMovil ubiGPS=null;
     private TextView textCodSep;
     private LinearLayout LayoutCodSep;
 
     /**
      * Stores the context, preferences and database helper in static fields shared by every
-     * instance. It must run before the fragment is shown, because ClaseBuscarTarifa and
-     * UbicGpsMovil read them, and each call replaces them for all instances.
+     * instance. onCreate sets the context and helper again from the fragment's own activity, which
+     * is the one a fragment recreated without this call has. ClaseBuscarTarifa and UbicGpsMovil
+     * read them, and each call replaces them for all instances.
      */
     public static ManServicio1 newInstance(Context _context) {
         context=_context;
@@ -95,6 +97,8 @@ public class ManServicio1 extends Fragment {
      @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context=getActivity();
+        funcBaseDatos = new FuncBaseDatos(context);
         // Keeps the soft keyboard hidden when the screen opens, even though editObserv is
         // editable.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -151,11 +155,11 @@ public class ManServicio1 extends Fragment {
                                 timerbutdireccini.cancel();
                             }
                         });
-                    } catch (Exception e){}
+                    } catch (Exception e){ timerbutdireccini.cancel(); }
                 }
             };
             timerbutdireccini.schedule(doAny, 5000, 5000);
-            UbicGpsMovil ubiGPS=new UbicGpsMovil(context);
+            ubiGPS=new UbicGpsMovil(context);
         }
 
         if (ManServContenedor.modo.compareTo("0")==0){
@@ -386,7 +390,7 @@ public class ManServicio1 extends Fragment {
 
             HttpURLConnection c = null;
             URL u = null;
-            InputStream is = null;
+            InputStreamReader is = null;
             StringBuffer stringBuilder =new StringBuffer();
 
             String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+placesName+"&ka&sensor=false";
@@ -397,23 +401,23 @@ public class ManServicio1 extends Fragment {
                 c.connect();
                 switch (c.getResponseCode()) {
                     case 200:
-                        is = new BufferedInputStream(c.getInputStream());
+                        is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
                         int ch ;
 
-                        // Each byte is appended as one char, so multi-byte characters are not
-                        // combined.
+                        // The reply is UTF-8, so each char read is a whole decoded character.
                         while ((ch = is.read()) != -1 )
                         {
                             stringBuilder.append((char) ch);
                         }
-
+                        is.close();
                         break;
                 }
-                c.disconnect();
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
             } catch (IOException e2) {
                 e2.printStackTrace();
+            } finally {
+                if (c != null) c.disconnect();
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -567,6 +571,20 @@ public class ManServicio1 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * A location client still connecting or waiting for its first fix is released with the view
+     * that started it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (ubiGPS != null) {
+            if (ubiGPS.mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(ubiGPS.mGoogleApiClient, ubiGPS);
+            ubiGPS.mGoogleApiClient.disconnect();
+        }
     }
 
 }

@@ -200,9 +200,9 @@ public class ManServicio2 extends Fragment {
     };
 
     /**
-     * Stores the context and preferences in static fields that onCreate and the alert builders
-     * read later, so this must be called before the fragment is created. The context stays shared
-     * by every instance of this class.
+     * Stores the context and preferences in static fields. onCreate sets the context again from
+     * the fragment's own activity, which is the one a recreated fragment has. The context stays
+     * shared by every instance of this class.
      */
     public static ManServicio2 newInstance(Context _context) {
         context=_context;
@@ -214,6 +214,7 @@ public class ManServicio2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context=getActivity();
         classmessage=new ClaseMensaje(context);
         funcBaseDatos=new FuncBaseDatos(context);
        }
@@ -283,7 +284,7 @@ public class ManServicio2 extends Fragment {
                                 timerbutdireccini.cancel();
                             };
                         });
-                    }catch(Exception err){}
+                    }catch(Exception err){ timerbutdireccini.cancel(); }
                 }
             };
             timerbutdireccini.schedule(doAny , 5000,5000);
@@ -399,8 +400,8 @@ public class ManServicio2 extends Fragment {
                 float DifHora=(float)Math.floor(fechaReserva.getTime()-fechaSys.getTime());
                 System.out.println("Fechas: "+tiempoRestAnulacion+" * "+DifHora+" # "+fechaReserva+" - "+fechaSys);
                 // The configured value is in minutes. For 30 the limit is 30*60*1000 = 1,800,000
-                // ms. The absolute value makes a past reservation count the same as a future one.
-                if(Math.abs(DifHora)>(tiempoRestAnulacion*60*1000)){
+                // ms. A past reservation, with a negative difference, is never shown the button.
+                if(DifHora>(tiempoRestAnulacion*60*1000)){
                     //--mostramos el boton de solicitar
                     buttonSolicitar.setVisibility(View.VISIBLE);
                 }else{

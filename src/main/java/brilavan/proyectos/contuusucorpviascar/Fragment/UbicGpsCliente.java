@@ -161,6 +161,7 @@ public class UbicGpsCliente extends Fragment implements
     private ClaseMensaje classmessage = null;
     private FuncBaseDatos funcBaseDatos = null;
     private DemonioSeguimientoCond demonioSeguimientoCond = null;
+    private ClaseBuscarDireccLatLon direccposicion = null;
 
     /**
      * 0 to 3 are selection modes that geocode the map centre, 4 is idle, and 5 is vehicle
@@ -764,7 +765,7 @@ public class UbicGpsCliente extends Fragment implements
     /**
      * Polling loop for the driver position. Every 5000 ms it asks the UI thread to start one
      * ClaseMostPosCond. After finalizar, the loop exits at its next check, up to 5 s later, and
-     * onPostExecute then removes the vehicle marker.
+     * onPostExecute then removes the vehicle marker, unless a newer loop has taken over by then.
      */
     private class DemonioSeguimientoCond extends AsyncTask<String, Integer, Boolean>
     {
@@ -794,7 +795,7 @@ public class UbicGpsCliente extends Fragment implements
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if( esfin == true ) {
+            if( esfin == true && demonioSeguimientoCond == this ) {
                 if (MovilRastreo.Marcador!=null){
                     MovilRastreo.Marcador.remove();
                     MovilRastreo.Marcador = null;
@@ -878,7 +879,7 @@ public class UbicGpsCliente extends Fragment implements
                 break;
             case 3:
             case 10:
-                if ( PuntoDestino.latlng != null ){
+                if ( PuntoRecojo.latlng != null ){
                     funcionGps.UbicarCamaraZoom(PuntoRecojo.latlng, 16);
                 }else{
                     funcionGps.UbicarCamaraZoom(LatLngCond, 16);
@@ -961,9 +962,9 @@ public class UbicGpsCliente extends Fragment implements
 
     /**
      * Reverse-geocodes the camera centre, passed as latitude and longitude strings. It tries the
-     * platform Geocoder first and falls back to the Google web lookup. The result becomes the
-     * pickup in modes 0 and 2 or the destination in modes 1 and 3, using modoSeleccion as it
-     * stands when the lookup finishes.
+     * platform Geocoder first and falls back to the Google web lookup. On the UI thread, the result
+     * becomes the pickup in modes 0 and 2 or the destination in modes 1 and 3, using modoSeleccion
+     * as it stands when the lookup finishes. A lookup cancelled by a newer one sets nothing.
      */
     private class ClaseBuscarDireccLatLon extends AsyncTask<String, Integer, String>
     {
@@ -999,6 +1000,21 @@ public class UbicGpsCliente extends Fragment implements
                     PuntoBusqueda.tipZona.idZona = PoligonZonaPosGPS.idZona;
                     PuntoBusqueda.tipZona.Zona = PoligonZonaPosGPS.Zona;
                 }
+            }catch (Exception e){ System.out.println("Error OnCameraChangeListener: "+e.getMessage());}
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                Drawable draw = getResources().getDrawable(R.drawable.lupa);
+
+                butDirecc.setText(PuntoBusqueda.Direccion);
+                butDirecc.setCompoundDrawablesWithIntrinsicBounds (null, null, draw, null);
+
+                // This re-enables the request button that FuncBuscarDireccLatLon disabled while
+                // the lookup ran.
+                butSolicitarServ.setEnabled(true);
 
                 switch (modoSeleccion)
                 {
@@ -1016,21 +1032,6 @@ public class UbicGpsCliente extends Fragment implements
                         System.out.println("PuntDestino:"+PuntoDestino.latlng.latitude+" "+PuntoDestino.latlng.longitude);
                         break;
                 }
-            }catch (Exception e){ System.out.println("Error OnCameraChangeListener: "+e.getMessage());}
-            return null;
-        }
-        @Override
-        protected void onPostExecute(String result) {
-            super.onPostExecute(result);
-            try {
-                Drawable draw = getResources().getDrawable(R.drawable.lupa);
-
-                butDirecc.setText(PuntoBusqueda.Direccion);
-                butDirecc.setCompoundDrawablesWithIntrinsicBounds (null, null, draw, null);
-
-                // This re-enables the request button that FuncBuscarDireccLatLon disabled while
-                // the lookup ran.
-                butSolicitarServ.setEnabled(true);
             }catch (Exception e){}
         }
     }
@@ -1068,7 +1069,6 @@ public class UbicGpsCliente extends Fragment implements
      */
     private void FuncBuscarDireccLatLon(LatLng Localizacion)
     {
-        ClaseBuscarDireccLatLon direccposicion = null;
         Drawable draw;
         draw = getResources().getDrawable(R.drawable.progresbar);
 
