@@ -423,7 +423,7 @@ public class ManServicioCont extends AppCompatActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if (ubicGpsMovil != null) {
+		if (ubicGpsMovil != null && ubicGpsMovil.mGoogleApiClient != null) {
 			if (ubicGpsMovil.mGoogleApiClient.isConnected())
 				LocationServices.FusedLocationApi.removeLocationUpdates(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
 			ubicGpsMovil.mGoogleApiClient.disconnect();

@@ -580,7 +580,7 @@ public class ManServicio1 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (ubiGPS != null) {
+        if (ubiGPS != null && ubiGPS.mGoogleApiClient != null) {
             if (ubiGPS.mGoogleApiClient.isConnected())
                 LocationServices.FusedLocationApi.removeLocationUpdates(ubiGPS.mGoogleApiClient, ubiGPS);
             ubiGPS.mGoogleApiClient.disconnect();

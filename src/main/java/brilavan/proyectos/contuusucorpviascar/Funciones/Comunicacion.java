@@ -165,7 +165,6 @@ public class Comunicacion {
                 is.close();
                 respuesta = b.toString();
             }
-            c.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
