@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the address search opened from the map. */
+/** The address search opened from the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BuscadorDireccionTest extends PruebaApp {
 

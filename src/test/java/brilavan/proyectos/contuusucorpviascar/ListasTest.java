@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 and J14: the reservation and history lists from the drawer, and the service detail. */
+/** The reservation and history lists from the drawer, and the service detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest extends PruebaApp {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 to J5 and J7: the login screens of Login_dual. */
+/** The login screens of Login_dual. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends PruebaApp {
     private Login_dual login;

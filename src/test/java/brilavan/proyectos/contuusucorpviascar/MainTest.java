@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: starting the app. */
+/** Starting the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends PruebaApp {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8, J15, J17, J18: the map screen. */
+/** The map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest extends PruebaApp {
 

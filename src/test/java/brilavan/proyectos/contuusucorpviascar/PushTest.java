@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: push messages, delivered as the push service does, through the receiver and the service. */
+/** Push messages, delivered as the push service does, through the receiver and the service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends PruebaApp {
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J6: registering a cash client. */
+/** Registering a cash client. */
 @RunWith(RobolectricTestRunner.class)
 public class RegUsuarioTest extends PruebaApp {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J10, J11, J13: booking, editing and cancelling services. */
+/** Booking, editing and cancelling services. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservaTest extends PruebaApp {
     private static final DateTimeFormatter FECHA = DateTimeFormatter.ofPattern("dd/MM/yyyy");

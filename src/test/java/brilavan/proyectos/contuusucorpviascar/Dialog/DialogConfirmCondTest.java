@@ -15,7 +15,7 @@ import brilavan.proyectos.contuusucorpviascar.R;
 import static org.junit.Assert.assertTrue;
 import static brilavan.proyectos.contuusucorpviascar.PruebaApp.esperar;
 
-/** J19: the waiting-for-confirmation dialog counts the seconds up to 25 and closes itself, even in the background. */
+/** The waiting-for-confirmation dialog counts the seconds up to 25 and closes itself, even in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogConfirmCondTest {
 
