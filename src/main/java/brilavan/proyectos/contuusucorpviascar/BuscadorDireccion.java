@@ -80,14 +80,14 @@ public class BuscadorDireccion extends AppCompatActivity {
 
         mLoadingView = findViewById(R.id.loading_giro);
 
-        tl = (TableLayout) findViewById(R.id.tablaDirecciones);
+        tl = findViewById(R.id.tablaDirecciones);
         ejemDirecc = (ViewGroup) getLayoutInflater().inflate(R.layout.base_direcejemplo, tl, false);
 
-        editDirecc = (EditText) findViewById(R.id.editDirecc);
-        butBuscar = (ImageButton) findViewById(R.id.butBuscar);
-        butBorrar = (ImageButton) findViewById(R.id.butBorrar);
+        editDirecc = findViewById(R.id.editDirecc);
+        butBuscar = findViewById(R.id.butBuscar);
+        butBorrar = findViewById(R.id.butBorrar);
 
-        scrollDirecciones = (ScrollView) findViewById(R.id.scrollDirecciones);
+        scrollDirecciones = findViewById(R.id.scrollDirecciones);
 
         editDirecc.setOnEditorActionListener(mEdActListener);
         editDirecc.addTextChangedListener(textChange);
@@ -191,7 +191,7 @@ public class BuscadorDireccion extends AppCompatActivity {
          * Busca con el Geocoder las direcciones que coinciden con el texto
          */
         @Override
-        protected String doInBackground(String... position) {
+        protected String doInBackground(String... params) {
 
             // This is cleared first so that any exception below leaves it null, and onPostExecute
             // then shows the "No existen direcciones" row.
@@ -311,20 +311,20 @@ public class BuscadorDireccion extends AppCompatActivity {
                             if (addresses.get(t).getCountryCode() != null) {
                                 // Only addresses with country code "PE" get a row. Skipped entries
                                 // still advance t, so row ids can have gaps.
-                                if (addresses.get(t).getCountryCode().toString().compareTo("PE") == 0) {
+                                if (addresses.get(t).getCountryCode().compareTo("PE") == 0) {
                                     esListado = true;
 
                                     if (addresses.get(t).getAdminArea() != null) {
-                                        System.out.println("getAdminArea: " + addresses.get(t).getAdminArea().toString());
+                                        System.out.println("getAdminArea: " + addresses.get(t).getAdminArea());
 
-                                        strDetalle = addresses.get(t).getAdminArea().toString();
+                                        strDetalle = addresses.get(t).getAdminArea();
                                     }
 
                                     if (addresses.get(t).getCountryCode() != null)
-                                        System.out.println("getCountryCode: " + addresses.get(t).getCountryCode().toString());
+                                        System.out.println("getCountryCode: " + addresses.get(t).getCountryCode());
 
                                     if (addresses.get(t).getCountryName() != null)
-                                        System.out.println("getCountryName: " + addresses.get(t).getCountryName().toString());
+                                        System.out.println("getCountryName: " + addresses.get(t).getCountryName());
 
                                     if (addresses.get(t).getFeatureName() != null) {
                                         List<Address> addresses2 = null;
@@ -360,13 +360,13 @@ public class BuscadorDireccion extends AppCompatActivity {
                                     }
 
                                     if (addresses.get(t).getLocality() != null) {
-                                        System.out.println("getLocality: " + addresses.get(t).getLocality().toString());
+                                        System.out.println("getLocality: " + addresses.get(t).getLocality());
 
                                         // The detail parts are joined by single spaces, and no
                                         // space is added when the detail is still empty. For
                                         // example, admin area "Lima" plus locality "Miraflores"
                                         // gives "Lima Miraflores".
-                                        strDetalle = (strDetalle.compareTo("") == 0 ? "" : strDetalle + " ") + addresses.get(t).getLocality().toString();
+                                        strDetalle = (strDetalle.compareTo("") == 0 ? "" : strDetalle + " ") + addresses.get(t).getLocality();
                                     }
 
                                     if (addresses.get(t).getLocale() != null)
@@ -384,7 +384,7 @@ public class BuscadorDireccion extends AppCompatActivity {
                                     // mClickedListDirec subtracts 5000 to get back 2.
                                     newView.setId(5000 + t);
                                     newView.setOnClickListener(mClickedListDirec);
-                                    view = ((TextView) newView.findViewById(R.id.txtDireccion));
+                                    view = newView.findViewById(R.id.txtDireccion);
                                     view.setText(strDireccion);
 
                                     // A positive result indexes ArregloGenZonas, and that zone's
@@ -399,13 +399,13 @@ public class BuscadorDireccion extends AppCompatActivity {
                                     else
                                     {
                                         if (addresses.get(t).getSubAdminArea() != null) {
-                                            System.out.println("getSubAdminArea: " + addresses.get(t).getSubAdminArea().toString());
+                                            System.out.println("getSubAdminArea: " + addresses.get(t).getSubAdminArea());
 
-                                            strDetalle = (strDetalle.compareTo("") == 0 ? "" : strDetalle + " ") + addresses.get(t).getSubAdminArea().toString();
+                                            strDetalle = (strDetalle.compareTo("") == 0 ? "" : strDetalle + " ") + addresses.get(t).getSubAdminArea();
                                         }
                                     }
 
-                                    view = ((TextView) newView.findViewById(R.id.txtDetalle));
+                                    view = newView.findViewById(R.id.txtDetalle);
                                     view.setText(strDetalle);
 
                                     tl.addView(newView);
@@ -421,7 +421,7 @@ public class BuscadorDireccion extends AppCompatActivity {
 
             // When no "PE" address was listed, a message row is shown, followed by the example
             // view inflated once in onCreate.
-            if( esListado == false )
+            if( !esListado )
             {
                 System.out.println("Lista vacia");
 
@@ -431,17 +431,17 @@ public class BuscadorDireccion extends AppCompatActivity {
 
                 //Create a TextView to put in the TableRow
                 // USE TextView(Context context, AttributeSet attrs, int defStyle)
-                TextView LabelZona = new TextView(BuscadorDireccion.this, null, android.R.attr.textAppearanceLarge);
-                LabelZona.setText("No existen direcciones");
+                TextView labelSinDirecciones = new TextView(BuscadorDireccion.this, null, android.R.attr.textAppearanceLarge);
+                labelSinDirecciones.setText("No existen direcciones");
 
                 TableRow.LayoutParams LabelViewParam = new TableRow.LayoutParams(
                         TableRow.LayoutParams.MATCH_PARENT,
                         TableRow.LayoutParams.WRAP_CONTENT,
                         1);
-                LabelZona.setLayoutParams(LabelViewParam);
+                labelSinDirecciones.setLayoutParams(LabelViewParam);
 
                 //Add it to the empty row
-                tr.addView(LabelZona);
+                tr.addView(labelSinDirecciones);
 
 
                 tl.addView(tr, new TableLayout.LayoutParams(

@@ -69,7 +69,7 @@ public class ListaReservas extends AppCompatActivity{
      */
     private void cargartabla(String Datos) {
         try {
-            TableLayout layoutListServ = (TableLayout) findViewById(R.id.tablalistservicios);
+            TableLayout layoutListServ = findViewById(R.id.tablalistservicios);
             layoutListServ.removeAllViews();
 
             if(Datos.compareTo("")!=0){
@@ -280,7 +280,7 @@ public class ListaReservas extends AppCompatActivity{
          */
         private ClaseCargarDatos() { activarAnimacion(); }
 
-        protected String doInBackground(String ... params1)
+        protected String doInBackground(String ... params)
         {
             Datos = cargardatos();
             return null;
@@ -298,13 +298,13 @@ public class ListaReservas extends AppCompatActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        int id1 = item.getItemId();
-        if(id1==android.R.id.home){
+        int id = item.getItemId();
+        if(id==android.R.id.home){
           finish();
         }else{
             // Refresh sets "cargarservicio" and reloads the list. The item is still passed on to
             // super, and super's answer is returned.
-            if(id1==R.id.action_actualizar){
+            if(id==R.id.action_actualizar){
                 mPrefs.edit().putBoolean("cargarservicio", true).commit();
                 actualizarLista();
             }

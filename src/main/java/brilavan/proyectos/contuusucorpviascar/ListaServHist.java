@@ -69,7 +69,7 @@ public class ListaServHist extends AppCompatActivity {
     private class ClaseCargarDatos extends AsyncTask<String, Integer,String> {
         private String buffer="";
 
-        protected String doInBackground(String ... params1)
+        protected String doInBackground(String ... params)
         {
             buffer = cargardatos();
             return null;
@@ -89,7 +89,7 @@ public class ListaServHist extends AppCompatActivity {
      */
     private void cargartabla(String buffer) {
         try {
-            TableLayout layoutListServ = (TableLayout) findViewById(R.id.tablalistservicios);
+            TableLayout layoutListServ = findViewById(R.id.tablalistservicios);
             layoutListServ.removeAllViews();
 
             if(buffer.compareTo("")!=0){
@@ -191,8 +191,8 @@ public class ListaServHist extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Actions
         boolean result = true;
-        int id3 = item.getItemId();
-        if(id3==android.R.id.home){
+        int id = item.getItemId();
+        if(id==android.R.id.home){
            finish();
         }else
             result = super.onOptionsItemSelected(item);

@@ -67,7 +67,7 @@ public class MenuPrincipal extends AppCompatActivity
 		mPrefs = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		mNavigationDrawerFragment =(NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		// Set up the drawer.
-		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
 		mTitle = getTitle();
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -175,7 +175,7 @@ public class MenuPrincipal extends AppCompatActivity
 			restoreActionBar();
 			// Kept so activarAnimacion and detenerAnimacion can swap its action view. Both do
 			// nothing until the menu has been inflated.
-			item_refresh=(MenuItem) menu.findItem(R.id.action_actualizar);
+			item_refresh=menu.findItem(R.id.action_actualizar);
 			bres = true;
 		}else{
 			bres = super.onCreateOptionsMenu(menu);
@@ -185,7 +185,6 @@ public class MenuPrincipal extends AppCompatActivity
 
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

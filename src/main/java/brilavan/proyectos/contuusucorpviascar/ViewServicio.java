@@ -1,6 +1,7 @@
 package brilavan.proyectos.contuusucorpviascar;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,11 +56,11 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);
         // mPrefs is static and reassigned on every onCreate. It is the same "MyPreferences" file
         // the login classes write to.
-        mPrefs = getSharedPreferences(TAG, 0);
+        mPrefs = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         setContentView(R.layout.viewservicio);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        contentmapa = (LinearLayout)findViewById(R.id.contentmap);
+        contentmapa = findViewById(R.id.contentmap);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -126,7 +127,7 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
                     }
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             finish();
         }
     }
@@ -187,16 +188,16 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
         mPrefs.edit().putString("idzonafin", "").commit();
         mPrefs.edit().putString("tarifa", "").commit();
 
-        this.textCodSep = (TextView)this.findViewById(R.id.textCodSep);
-        this.textCliente = (TextView)this.findViewById(R.id.textCliente);
-        this.textUsuario = (TextView)this.findViewById(R.id.editUsuario);
-        this.textFecha = (TextView)this.findViewById(R.id.textFecha);
-        this.textHora = (TextView)this.findViewById(R.id.textHora);
-        this.labelTarifa = (TextView)this.findViewById(R.id.labelTarifa);
-        this.textConductor = (TextView)this.findViewById(R.id.textConductor);
-        this.textNumPlaca = (TextView)this.findViewById(R.id.textNumPlaca);
-        this.textVehiculo = (TextView)this.findViewById(R.id.textVehiculo);
-        this.textTelefono = (TextView)this.findViewById(R.id.textTelefono);
+        this.textCodSep = this.findViewById(R.id.textCodSep);
+        this.textCliente = this.findViewById(R.id.textCliente);
+        this.textUsuario = this.findViewById(R.id.editUsuario);
+        this.textFecha = this.findViewById(R.id.textFecha);
+        this.textHora = this.findViewById(R.id.textHora);
+        this.labelTarifa = this.findViewById(R.id.labelTarifa);
+        this.textConductor = this.findViewById(R.id.textConductor);
+        this.textNumPlaca = this.findViewById(R.id.textNumPlaca);
+        this.textVehiculo = this.findViewById(R.id.textVehiculo);
+        this.textTelefono = this.findViewById(R.id.textTelefono);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -265,9 +266,7 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
 
         @Override
         protected String doInBackground(String... params) {
-            String cadena = "";
-            cadena = funcBaseDatos.DevolverPostHistServ(params[0]);
-            return cadena;
+            return funcBaseDatos.DevolverPostHistServ(params[0]);
         }
 
         @Override

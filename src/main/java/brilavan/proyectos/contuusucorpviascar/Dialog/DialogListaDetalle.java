@@ -37,7 +37,7 @@ public class DialogListaDetalle extends DialogFragment {
     private int modo = 1;
     private int codManServ = 1;
 
-    private TableLayout sw;
+    private TableLayout tablaDetalle;
     private FuncBaseDatos funcBaseDatos;
     private String[][] arreglodetalle;
 
@@ -72,23 +72,17 @@ public class DialogListaDetalle extends DialogFragment {
 
         ClaseCargarDetalles claseCargarDetalles = new ClaseCargarDetalles();
         // initDialogUi must run first, because onPostExecute adds the rows into the table it
-        // stores in sw.
-        claseCargarDetalles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        // stores in tablaDetalle.
+        claseCargarDetalles.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        Dialog d = new AlertDialog.Builder(activity, R.style.Dialog)
+        return new AlertDialog.Builder(activity, R.style.Dialog)
                 .setTitle("Seleccionar")
                 .setView(v)
                 .create();
-
-        return d;
-    }
-
-    private void doSomething() {
-
     }
 
     private void initDialogUi(View root) {
-        sw = (TableLayout) root.findViewById(R.id.tabladetalle);
+        tablaDetalle = root.findViewById(R.id.tabladetalle);
     }
 
     private class ClaseCargarDetalles extends AsyncTask<String, Integer, String> {
@@ -160,20 +154,18 @@ public class DialogListaDetalle extends DialogFragment {
 
         protected void onPostExecute(final String result) {
 
-            // This local shadows the table field, which is why the table is reached as
-            // DialogListaDetalle.this.sw.
-            Boolean sw = false;
+            Boolean esSeleccionado = false;
 
             // The array is null for an unknown modo or when the database returned an empty string,
             // and then no rows are shown.
             if( arreglodetalle != null && arreglodetalle.length > 0) {
                 for (int current = 0; current < arreglodetalle.length; ++current ) {
                     try {
-                        sw = false;
+                        esSeleccionado = false;
 
                         // The table is passed as parent so its layout params apply, but it is not
                         // attached here; addView below does that.
-                        ViewGroup newView = (ViewGroup) LayoutInflater.from(DialogListaDetalle.this.getActivity()).inflate(R.layout.base_detalle, DialogListaDetalle.this.sw, false);
+                        ViewGroup newView = (ViewGroup) LayoutInflater.from(DialogListaDetalle.this.getActivity()).inflate(R.layout.base_detalle, tablaDetalle, false);
 
                         ((TextView) newView.findViewById(R.id.txtDetalle)).setText(arreglodetalle[current][1]);
 
@@ -187,13 +179,13 @@ public class DialogListaDetalle extends DialogFragment {
                                 switch (modo)
                                 {
                                     case 1:
-                                        if(arreglodetalle[current][0].compareTo(brilavan.proyectos.contuusucorpviascar.ManServicioCorp.idTipPago) == 0)
-                                            sw = true;
+                                        if(arreglodetalle[current][0].compareTo(ManServicioCorp.idTipPago) == 0)
+                                            esSeleccionado = true;
                                         break;
 
                                     case 2:
-                                        if(arreglodetalle[current][0].compareTo(brilavan.proyectos.contuusucorpviascar.ManServicioCorp.idTipVehiculo) == 0)
-                                            sw = true;
+                                        if(arreglodetalle[current][0].compareTo(ManServicioCorp.idTipVehiculo) == 0)
+                                            esSeleccionado = true;
                                         break;
 
                                     case 3:
@@ -201,11 +193,11 @@ public class DialogListaDetalle extends DialogFragment {
                                         // ManServicioCont, depending on modo_contumov_default.
                                         if(MenuPrincipal.claseVariablesZonas.modo_contumov_default == 1)
                                         {
-                                            if(arreglodetalle[current][0].compareTo(brilavan.proyectos.contuusucorpviascar.ManServicioCorp.idTipServicio) == 0)
-                                                sw = true;
+                                            if(arreglodetalle[current][0].compareTo(ManServicioCorp.idTipServicio) == 0)
+                                                esSeleccionado = true;
                                         }else{
-                                            if(arreglodetalle[current][0].compareTo(brilavan.proyectos.contuusucorpviascar.ManServicioCont.idTipServicio) == 0)
-                                                sw = true;
+                                            if(arreglodetalle[current][0].compareTo(ManServicioCont.idTipServicio) == 0)
+                                                esSeleccionado = true;
                                         }
                                         break;
                                 }
@@ -216,15 +208,15 @@ public class DialogListaDetalle extends DialogFragment {
                                 {
                                     case 1:
                                         if(arreglodetalle[current][0].compareTo(ManServContenedor.idTipPago) == 0)
-                                            sw = true;
+                                            esSeleccionado = true;
                                         break;
                                     case 2:
                                         if(arreglodetalle[current][0].compareTo(ManServContenedor.idTipVehiculo) == 0)
-                                            sw = true;
+                                            esSeleccionado = true;
                                         break;
                                     case 3:
                                         if(arreglodetalle[current][0].compareTo(ManServContenedor.idTipServicio) == 0)
-                                            sw = true;
+                                            esSeleccionado = true;
                                         break;
                                 }
                                 break;
@@ -234,10 +226,10 @@ public class DialogListaDetalle extends DialogFragment {
 
                         // Marks the row matching the value already chosen, so it shows in the
                         // selected state.
-                        if(sw)
+                        if(esSeleccionado)
                             newView.setSelected(true);
 
-                        DialogListaDetalle.this.sw.addView(newView);
+                        tablaDetalle.addView(newView);
 
                     } catch (Exception e) {
                         // Any failure stops adding the remaining rows, and rows already added stay
@@ -254,12 +246,12 @@ public class DialogListaDetalle extends DialogFragment {
         public void onClick(View view) {
             switch (view.getId()) {
                 default:
-                    int j = view.getId() - 5000;
+                    int seleccion = view.getId() - 5000;
                     // Views with ids below 5000 give a negative index and are ignored.
-                    if( j>=0 )
+                    if( seleccion>=0 )
                     {
-                        String idSelecc = arreglodetalle[j][0];
-                        String txtSelecc = arreglodetalle[j][1];
+                        String idSelecc = arreglodetalle[seleccion][0];
+                        String txtSelecc = arreglodetalle[seleccion][1];
 
                         switch (codManServ)
                         {

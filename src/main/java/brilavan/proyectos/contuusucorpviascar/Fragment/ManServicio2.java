@@ -207,8 +207,7 @@ public class ManServicio2 extends Fragment {
     public static ManServicio2 newInstance(Context _context) {
         context=_context;
         mPrefs =context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        ManServicio2 fragment = new ManServicio2();
-        return fragment;
+        return new ManServicio2();
     }
 
     @Override
@@ -227,22 +226,22 @@ public class ManServicio2 extends Fragment {
     ) {
         rootView = inflater.inflate(R.layout.manserviciocorp2, container, false);
         //---declaracion de layout
-        layoutCCostBenef=(LinearLayout) rootView.findViewById(R.id.layoutCCostBenef);
-        layoutFecha=(LinearLayout) rootView.findViewById(R.id.layoutFecha);
-        layoutHora=(LinearLayout) rootView.findViewById(R.id.layoutHora);
-        layoutTipServicio=(LinearLayout) rootView.findViewById(R.id.layoutTipServicio);
-        layoutTipVehiculo=(LinearLayout) rootView.findViewById(R.id.layoutTipVehiculo);
+        layoutCCostBenef=rootView.findViewById(R.id.layoutCCostBenef);
+        layoutFecha=rootView.findViewById(R.id.layoutFecha);
+        layoutHora=rootView.findViewById(R.id.layoutHora);
+        layoutTipServicio=rootView.findViewById(R.id.layoutTipServicio);
+        layoutTipVehiculo=rootView.findViewById(R.id.layoutTipVehiculo);
         //---declaracion de objectos
-        textCliente = (TextView) rootView.findViewById(R.id.textCliente);
-        editUsuario = (EditText) rootView.findViewById(R.id.editUsuario);
-        editCCostos = (EditText) rootView.findViewById(R.id.editCCostos);
-        editCBeneficio = (EditText) rootView.findViewById(R.id.editCBeneficio);
-        labelTipVehiculo = (TextView) rootView.findViewById(R.id.labelTipVehiculo);
-        labelTipServicio = (TextView) rootView.findViewById(R.id.labelTipServicio);
-        buttonFecha = (TextView) rootView.findViewById(R.id.buttonFecha);
-        buttonHora = (TextView) rootView.findViewById(R.id.buttonHora);
-        buttonSolicitar=(Button) rootView.findViewById(R.id.buttonSolicitar);
-        buttonAtras=(Button) rootView.findViewById(R.id.buttonAtras);
+        textCliente = rootView.findViewById(R.id.textCliente);
+        editUsuario = rootView.findViewById(R.id.editUsuario);
+        editCCostos = rootView.findViewById(R.id.editCCostos);
+        editCBeneficio = rootView.findViewById(R.id.editCBeneficio);
+        labelTipVehiculo = rootView.findViewById(R.id.labelTipVehiculo);
+        labelTipServicio = rootView.findViewById(R.id.labelTipServicio);
+        buttonFecha = rootView.findViewById(R.id.buttonFecha);
+        buttonHora = rootView.findViewById(R.id.buttonHora);
+        buttonSolicitar=rootView.findViewById(R.id.buttonSolicitar);
+        buttonAtras=rootView.findViewById(R.id.buttonAtras);
         //---declaracion de eventos
         layoutFecha.setOnClickListener(mClicked);
         layoutHora.setOnClickListener(mClicked);
@@ -282,7 +281,7 @@ public class ManServicio2 extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 timerbutdireccini.cancel();
-                            };
+                            }
                         });
                     }catch(Exception err){ timerbutdireccini.cancel(); }
                 }
@@ -313,8 +312,6 @@ public class ManServicio2 extends Fragment {
     protected void SolicitarListaDatos(int modo) {
         switch(modo){
             case 2:
-                if(editUsuario.getText().toString().replace(" ","").compareTo("")!=0){
-                }
                 break;
         }
     }
