@@ -34,8 +34,8 @@ public class Login_dual extends AppCompatActivity implements TabLayout.OnTabSele
         ActionBar actionBar = getSupportActionBar();
         actionBar.hide();
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        layoutFondo = (LinearLayout)findViewById(R.id.layout_fondo);
+        tabLayout = findViewById(R.id.tabLayout);
+        layoutFondo = findViewById(R.id.layout_fondo);
 
         TabLayout.Tab tabParticular = tabLayout.newTab().setText(getText(R.string.labdual_contado));
         TabLayout.Tab tabCredito = tabLayout.newTab().setText(getText(R.string.labdual_credito));
@@ -47,7 +47,7 @@ public class Login_dual extends AppCompatActivity implements TabLayout.OnTabSele
         // onTabSelected. The first background comes from the layout.
         tabParticular.select();
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         Pager adapter = new Pager(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

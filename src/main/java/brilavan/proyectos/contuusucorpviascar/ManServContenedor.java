@@ -130,7 +130,7 @@ public class ManServContenedor extends AppCompatActivity
         System.out.println("("+latitudini+","+longitudini+") - ("+latitudfin+","+longitudfin+")");
         
         mTitle = getTitle();
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
     }

@@ -379,27 +379,27 @@ public class ManServicioCont extends AppCompatActivity {
 	 */
 	public void inicializar(){
 	
-        LayoutCodSep = (LinearLayout)findViewById(R.id.LayoutCodSep);
-		layoutOrigen = (LinearLayout)findViewById(R.id.layoutOrigen);
-		layoutDestino = (LinearLayout)findViewById(R.id.layoutDestino);
-		layoutTarifa = (LinearLayout)findViewById(R.id.layoutTarifa);
-		layoutFecha = (LinearLayout)findViewById(R.id.layoutFecha);
-		layoutHora = (LinearLayout)findViewById(R.id.layoutHora);
-		layoutTipServicio = (LinearLayout)findViewById(R.id.layoutTipServicio);
-		textCodSep = (TextView)findViewById(R.id.textCodSep);
-		textCliente = (TextView)findViewById(R.id.textCliente);
-		editDireccIni = (TextView)findViewById(R.id.editDireccIni);
-		editDireccFin = (TextView)findViewById(R.id.editDireccFin);
-		textZonaIni = (TextView)findViewById(R.id.textZonaIni);
-		textZonaFin = (TextView)findViewById(R.id.textZonaFin);
-		labelTarifa = (TextView)findViewById(R.id.labelTarifa);
-		labelTipPago = (TextView)findViewById(R.id.labelTipPago);
-		labelTipServicio = (TextView)findViewById(R.id.labelTipServicio);
-		editObserv = (EditText)findViewById(R.id.editObserv);
-		buttonFecha = (TextView)findViewById(R.id.buttonFecha);
-		buttonHora = (TextView)findViewById(R.id.buttonHora);
-		buttonSolicitar = (Button)findViewById(R.id.buttonSolicitar);
-		buttonAnular = (Button)findViewById(R.id.buttonAnular);
+        LayoutCodSep = findViewById(R.id.LayoutCodSep);
+		layoutOrigen = findViewById(R.id.layoutOrigen);
+		layoutDestino = findViewById(R.id.layoutDestino);
+		layoutTarifa = findViewById(R.id.layoutTarifa);
+		layoutFecha = findViewById(R.id.layoutFecha);
+		layoutHora = findViewById(R.id.layoutHora);
+		layoutTipServicio = findViewById(R.id.layoutTipServicio);
+		textCodSep = findViewById(R.id.textCodSep);
+		textCliente = findViewById(R.id.textCliente);
+		editDireccIni = findViewById(R.id.editDireccIni);
+		editDireccFin = findViewById(R.id.editDireccFin);
+		textZonaIni = findViewById(R.id.textZonaIni);
+		textZonaFin = findViewById(R.id.textZonaFin);
+		labelTarifa = findViewById(R.id.labelTarifa);
+		labelTipPago = findViewById(R.id.labelTipPago);
+		labelTipServicio = findViewById(R.id.labelTipServicio);
+		editObserv = findViewById(R.id.editObserv);
+		buttonFecha = findViewById(R.id.buttonFecha);
+		buttonHora = findViewById(R.id.buttonHora);
+		buttonSolicitar = findViewById(R.id.buttonSolicitar);
+		buttonAnular = findViewById(R.id.buttonAnular);
 		
 		layoutOrigen.setOnClickListener(mClicked);
 		layoutDestino.setOnClickListener(mClicked);

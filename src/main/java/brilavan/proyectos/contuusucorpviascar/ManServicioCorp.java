@@ -440,37 +440,37 @@ public class ManServicioCorp extends AppCompatActivity {
     }
 
     public void inicializar(){
-        LayoutCodSep=(LinearLayout)findViewById(R.id.LayoutCodSep);
-        layoutOrigen=(LinearLayout)findViewById(R.id.layoutOrigen);
-        layoutDestino=(LinearLayout)findViewById(R.id.layoutDestino);
-        layoutTarifa=(LinearLayout)findViewById(R.id.layoutTarifa);
-        layoutCCostBenef=(LinearLayout)findViewById(R.id.layoutCCostBenef);
-        layoutFecha=(LinearLayout)findViewById(R.id.layoutFecha);
-        layoutHora=(LinearLayout)findViewById(R.id.layoutHora);
-        layoutTipPago=(LinearLayout)findViewById(R.id.layoutTipPago);
-        layoutTipVehiculo=(LinearLayout)findViewById(R.id.layoutTipVehiculo);
-        layoutTipServicio=(LinearLayout)findViewById(R.id.layoutTipServicio);
+        LayoutCodSep=findViewById(R.id.LayoutCodSep);
+        layoutOrigen=findViewById(R.id.layoutOrigen);
+        layoutDestino=findViewById(R.id.layoutDestino);
+        layoutTarifa=findViewById(R.id.layoutTarifa);
+        layoutCCostBenef=findViewById(R.id.layoutCCostBenef);
+        layoutFecha=findViewById(R.id.layoutFecha);
+        layoutHora=findViewById(R.id.layoutHora);
+        layoutTipPago=findViewById(R.id.layoutTipPago);
+        layoutTipVehiculo=findViewById(R.id.layoutTipVehiculo);
+        layoutTipServicio=findViewById(R.id.layoutTipServicio);
 
-        textCodSep=(TextView)findViewById(R.id.textCodSep);
-        textCliente=(TextView)findViewById(R.id.textCliente);
-        editUsuario=(EditText)findViewById(R.id.editUsuario);
-        editCCostos =(EditText)findViewById(R.id.editCCostos);
-        editCBeneficio =(EditText)findViewById(R.id.editCBeneficio);
-        editDireccIni=(TextView)findViewById(R.id.editDireccIni);
-        editDireccFin=(TextView)findViewById(R.id.editDireccFin);
-        textZonaIni=(TextView)findViewById(R.id.textZonaIni);
-        textZonaFin=(TextView)findViewById(R.id.textZonaFin);
-        labelTarifa=(TextView)findViewById(R.id.labelTarifa);
-        labelTipPago=(TextView)findViewById(R.id.labelTipPago);
-        labelTipVehiculo=(TextView)findViewById(R.id.labelTipVehiculo);
-        labelTipServicio=(TextView)findViewById(R.id.labelTipServicio);
+        textCodSep=findViewById(R.id.textCodSep);
+        textCliente=findViewById(R.id.textCliente);
+        editUsuario=findViewById(R.id.editUsuario);
+        editCCostos =findViewById(R.id.editCCostos);
+        editCBeneficio =findViewById(R.id.editCBeneficio);
+        editDireccIni=findViewById(R.id.editDireccIni);
+        editDireccFin=findViewById(R.id.editDireccFin);
+        textZonaIni=findViewById(R.id.textZonaIni);
+        textZonaFin=findViewById(R.id.textZonaFin);
+        labelTarifa=findViewById(R.id.labelTarifa);
+        labelTipPago=findViewById(R.id.labelTipPago);
+        labelTipVehiculo=findViewById(R.id.labelTipVehiculo);
+        labelTipServicio=findViewById(R.id.labelTipServicio);
 
-        editObserv=(EditText)findViewById(R.id.editObserv);
+        editObserv=findViewById(R.id.editObserv);
 
-        buttonFecha=(TextView)findViewById(R.id.buttonFecha);
-        buttonHora=(TextView)findViewById(R.id.buttonHora);
-        buttonSolicitar=(Button)findViewById(R.id.buttonSolicitar);
-        buttonAnular=(Button)findViewById(R.id.buttonAnular);
+        buttonFecha=findViewById(R.id.buttonFecha);
+        buttonHora=findViewById(R.id.buttonHora);
+        buttonSolicitar=findViewById(R.id.buttonSolicitar);
+        buttonAnular=findViewById(R.id.buttonAnular);
 
         layoutOrigen.setOnClickListener(mClicked);
         layoutDestino.setOnClickListener(mClicked);

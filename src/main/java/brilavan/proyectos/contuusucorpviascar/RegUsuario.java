@@ -76,11 +76,11 @@ public class RegUsuario extends AppCompatActivity{
 
 		//Asociamos los controles
 		mPrefs = getSharedPreferences (TAG, Context.MODE_PRIVATE);
-		textUsuario   = (EditText) findViewById  (R.id.textUsuario);
-		textEmail     = (EditText) findViewById  (R.id.textEmail);
-		textTelefono  = (EditText) findViewById  (R.id.textTelefono);
-		textPassword  = (EditText) findViewById  (R.id.textPassword);
-		buttRegistrar = (Button)   findViewById  (R.id.buttRegistrar);
+		textUsuario   = findViewById  (R.id.textUsuario);
+		textEmail     = findViewById  (R.id.textEmail);
+		textTelefono  = findViewById  (R.id.textTelefono);
+		textPassword  = findViewById  (R.id.textPassword);
+		buttRegistrar = findViewById  (R.id.buttRegistrar);
 
 		// Poner el listener al botón
 		buttRegistrar.setOnClickListener (mClicked);

@@ -22,7 +22,7 @@ public class UnidadPunto extends AppCompatActivity {
 			setContentView(R.layout.base_unidpunto);
 			
 			mPrefs = getSharedPreferences (TAG, Context.MODE_PRIVATE);
-			butCerrar = (Button)findViewById(R.id.butCerrar);
+			butCerrar = findViewById(R.id.butCerrar);
 			butCerrar.setOnClickListener(mClickedListener);
 			
 			// Created once per onCreate and reused on every resume.

@@ -93,7 +93,7 @@ public class DialogCodPromo extends DialogFragment {
     	}
     }
     private void initDialogUi(View root) {
-    	txtCodPromocion = (EditText)root.findViewById(R.id.txtCodPromocion);
+    	txtCodPromocion = root.findViewById(R.id.txtCodPromocion);
 	}
 
     

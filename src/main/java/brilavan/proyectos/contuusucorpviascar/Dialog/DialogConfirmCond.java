@@ -82,7 +82,7 @@ public class DialogConfirmCond extends DialogFragment {
     } 
    
     private void initDialogUi(View root) {
-    	labelContador = (TextView)root.findViewById(R.id.labelContador);
+    	labelContador = root.findViewById(R.id.labelContador);
 	}
 
     

@@ -68,11 +68,11 @@ public class DialogListCalificador extends DialogFragment {
     	// explicitly below.
     	ViewGroup newView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_califcador, sw, false);
 		((TextView) newView.findViewById(R.id.txtTitulo)).setText("Calificar conductor");
-		butt1 = ((ImageView) newView.findViewById(R.id.butt1));
-		butt2 = ((ImageView) newView.findViewById(R.id.butt2));
-		butt3 = ((ImageView) newView.findViewById(R.id.butt3));
-		butt4 = ((ImageView) newView.findViewById(R.id.butt4));
-		butt5 = ((ImageView) newView.findViewById(R.id.butt5));
+		butt1 = newView.findViewById(R.id.butt1);
+		butt2 = newView.findViewById(R.id.butt2);
+		butt3 = newView.findViewById(R.id.butt3);
+		butt4 = newView.findViewById(R.id.butt4);
+		butt5 = newView.findViewById(R.id.butt5);
 		butt1.setOnClickListener(mClickedCalifCond);
 		butt2.setOnClickListener(mClickedCalifCond);
 		butt3.setOnClickListener(mClickedCalifCond);
@@ -158,8 +158,8 @@ public class DialogListCalificador extends DialogFragment {
 	};
  
     private void initDialogUi(View root) {
-    	sw = (LinearLayout)root.findViewById(R.id.layoutListado);
-    	butCerrar = (Button)root.findViewById(R.id.butCerrar);
+    	sw = root.findViewById(R.id.layoutListado);
+    	butCerrar = root.findViewById(R.id.butCerrar);
 	}
 
     private final View.OnClickListener mClickedListener = new View.OnClickListener()  {    	

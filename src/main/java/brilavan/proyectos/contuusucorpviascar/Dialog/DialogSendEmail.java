@@ -81,7 +81,7 @@ public class DialogSendEmail extends DialogFragment {
 
     private void initDialogUi(View root) {
 
-        txtEmailSend = (EditText)root.findViewById(R.id.txtEmail);
+        txtEmailSend = root.findViewById(R.id.txtEmail);
 
     }
 }

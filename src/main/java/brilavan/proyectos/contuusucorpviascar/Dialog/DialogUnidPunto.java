@@ -83,7 +83,7 @@ public class DialogUnidPunto extends DialogFragment {
 
     private void initDialogUi(View root) {
 
-        butCerrar = (Button) root.findViewById(R.id.butCerrar);
+        butCerrar = root.findViewById(R.id.butCerrar);
     }
 
     @Override

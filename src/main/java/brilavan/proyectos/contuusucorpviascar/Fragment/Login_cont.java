@@ -72,12 +72,12 @@ public class Login_cont extends Fragment {
 
         rootView = inflater.inflate(R.layout.login_cont, container, false);
 
-        textEmail = (EditText) rootView.findViewById(R.id.textEmail);
-        textPassword = (EditText) rootView.findViewById(R.id.textPassword);
-        labelRemember = (TextView) rootView.findViewById(R.id.labelRemeber);
-        buttRegistrar = (Button) rootView.findViewById(R.id.buttRegistrar);
-        buttPromocion = (Button) rootView.findViewById(R.id.buttPromocion);
-        buttCrearUsuario = (Button) rootView.findViewById(R.id.buttCrearUsurio);
+        textEmail = rootView.findViewById(R.id.textEmail);
+        textPassword = rootView.findViewById(R.id.textPassword);
+        labelRemember = rootView.findViewById(R.id.labelRemeber);
+        buttRegistrar = rootView.findViewById(R.id.buttRegistrar);
+        buttPromocion = rootView.findViewById(R.id.buttPromocion);
+        buttCrearUsuario = rootView.findViewById(R.id.buttCrearUsurio);
 
         labelRemember.setOnClickListener(mClicked);
         buttRegistrar.setOnClickListener(mClicked);

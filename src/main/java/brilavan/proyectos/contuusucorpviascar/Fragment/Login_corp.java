@@ -65,11 +65,11 @@ public class Login_corp extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.login_corp, container, false);
-        textCliente = (EditText) rootView.findViewById(R.id.textCliente);
-        textUsuario = (EditText) rootView.findViewById(R.id.textUsuario);
-        textPassword = (EditText) rootView.findViewById(R.id.textPassword);
+        textCliente = rootView.findViewById(R.id.textCliente);
+        textUsuario = rootView.findViewById(R.id.textUsuario);
+        textPassword = rootView.findViewById(R.id.textPassword);
 
-        buttonRegistrar = (Button) rootView.findViewById(R.id.buttonRegistrar);
+        buttonRegistrar = rootView.findViewById(R.id.buttonRegistrar);
         buttonRegistrar.setOnClickListener(mClicked);
 
         return rootView;

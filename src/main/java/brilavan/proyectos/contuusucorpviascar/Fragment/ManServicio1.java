@@ -107,22 +107,22 @@ public class ManServicio1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.manserviciocorp1, container, false);
 
-        LayoutCodSep=(LinearLayout) rootView.findViewById(R.id.LayoutCodSep);
-        layoutOrigen=(LinearLayout) rootView.findViewById(R.id.layoutOrigen);
-        layoutDestino=(LinearLayout) rootView.findViewById(R.id.layoutDestino);
-        layoutTarifa=(LinearLayout) rootView.findViewById(R.id.layoutTarifa);
-        layoutTipPago=(LinearLayout) rootView.findViewById(R.id.layoutTipPago);
+        LayoutCodSep=rootView.findViewById(R.id.LayoutCodSep);
+        layoutOrigen=rootView.findViewById(R.id.layoutOrigen);
+        layoutDestino=rootView.findViewById(R.id.layoutDestino);
+        layoutTarifa=rootView.findViewById(R.id.layoutTarifa);
+        layoutTipPago=rootView.findViewById(R.id.layoutTipPago);
 
-        textCodSep=(TextView) rootView.findViewById(R.id.textCodSep);
-        editDireccIni=(TextView) rootView.findViewById(R.id.editDireccIni);
-        editDireccFin=(TextView) rootView.findViewById(R.id.editDireccFin);
-        textZonaIni=(TextView) rootView.findViewById(R.id.textZonaIni);
-        textZonaFin=(TextView) rootView.findViewById(R.id.textZonaFin);
-        labelTarifa=(TextView) rootView.findViewById(R.id.labelTarifa);
-        labelTipPago =(TextView)rootView.findViewById(R.id.labelTipPago);
+        textCodSep=rootView.findViewById(R.id.textCodSep);
+        editDireccIni=rootView.findViewById(R.id.editDireccIni);
+        editDireccFin=rootView.findViewById(R.id.editDireccFin);
+        textZonaIni=rootView.findViewById(R.id.textZonaIni);
+        textZonaFin=rootView.findViewById(R.id.textZonaFin);
+        labelTarifa=rootView.findViewById(R.id.labelTarifa);
+        labelTipPago =rootView.findViewById(R.id.labelTipPago);
 
-        editObserv = (EditText) rootView.findViewById(R.id.editObserv);
-        buttonSiguiente=(Button) rootView.findViewById(R.id.buttonSiguiente);
+        editObserv = rootView.findViewById(R.id.editObserv);
+        buttonSiguiente=rootView.findViewById(R.id.buttonSiguiente);
 
         layoutOrigen.setOnClickListener(mClicked);
         layoutDestino.setOnClickListener(mClicked);

@@ -224,34 +224,34 @@ public class UbicGpsCliente extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ubicgpsclientecorp, container, false);
 
-        layoutOrigenDestino = (LinearLayout) rootView.findViewById(R.id.layoutOrigenDestino);
-        butCancelServ = (ImageButton) rootView.findViewById(R.id.butCancelServ);
-        layoutSolicitarServ = (LinearLayout) rootView.findViewById(R.id.layoutSolicitarServ);
-        layoutMovilServicio = (LinearLayout) rootView.findViewById(R.id.layoutMovilServicio);
-        layoutSubSolicitServ = (LinearLayout) rootView.findViewById(R.id.layoutSubSolicitServ);
-        labOrigen = (TextView) rootView.findViewById(R.id.labelOrigen);
+        layoutOrigenDestino = rootView.findViewById(R.id.layoutOrigenDestino);
+        butCancelServ = rootView.findViewById(R.id.butCancelServ);
+        layoutSolicitarServ = rootView.findViewById(R.id.layoutSolicitarServ);
+        layoutMovilServicio = rootView.findViewById(R.id.layoutMovilServicio);
+        layoutSubSolicitServ = rootView.findViewById(R.id.layoutSubSolicitServ);
+        labOrigen = rootView.findViewById(R.id.labelOrigen);
 
-        labServConductor = (TextView) rootView.findViewById(R.id.labServConductor);
-        labServPlaca = (TextView) rootView.findViewById(R.id.labServPlaca);
-        labDistCond = (TextView) rootView.findViewById(R.id.labDistCond);
-        labDuracCond = (TextView) rootView.findViewById(R.id.labDuracCond);
+        labServConductor = rootView.findViewById(R.id.labServConductor);
+        labServPlaca = rootView.findViewById(R.id.labServPlaca);
+        labDistCond = rootView.findViewById(R.id.labDistCond);
+        labDuracCond = rootView.findViewById(R.id.labDuracCond);
 
-        butDirecc = (Button) rootView.findViewById(R.id.butDirecc);
-        butSolicitarServ = (Button) rootView.findViewById(R.id.butSolicitarServ);
-        butDestino = (Button) rootView.findViewById(R.id.butDestino);
-        buttonLlamar = (ImageButton) rootView.findViewById(R.id.buttonLlamar);
+        butDirecc = rootView.findViewById(R.id.butDirecc);
+        butSolicitarServ = rootView.findViewById(R.id.butSolicitarServ);
+        butDestino = rootView.findViewById(R.id.butDestino);
+        buttonLlamar = rootView.findViewById(R.id.buttonLlamar);
 
-        txtOrigenSolicit = (TextView) rootView.findViewById(R.id.txtOrigenSolicit);
-        txtDestinoSolicit = (TextView) rootView.findViewById(R.id.txtDestinoSolicit);
+        txtOrigenSolicit = rootView.findViewById(R.id.txtOrigenSolicit);
+        txtDestinoSolicit = rootView.findViewById(R.id.txtDestinoSolicit);
 
-        puntBusqGPS = (ImageView) rootView.findViewById(R.id.puntBusqGps);
+        puntBusqGPS = rootView.findViewById(R.id.puntBusqGps);
 
         butDirecc.setOnClickListener(mClicked);
         butSolicitarServ.setOnClickListener(mClicked);
         butDestino.setOnClickListener(mClicked);
         buttonLlamar.setOnClickListener(mClicked);
 
-        imageConductor = (ImageView) rootView.findViewById(R.id.iconConductor);
+        imageConductor = rootView.findViewById(R.id.iconConductor);
 
         /*Para insertar el mapa dentro de un fragment dentro del
         * otro fragment el uso de SupportMapFragment debe usarse getChildFragmentManager
