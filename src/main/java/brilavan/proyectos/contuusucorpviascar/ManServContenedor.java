@@ -109,7 +109,7 @@ public class ManServContenedor extends AppCompatActivity
         if (modo.compareTo("1") == 0) {
         	idServicio = bundle.getString("idServicio");
         	ClaseCargarDatos HiloProcServicio = new ClaseCargarDatos(idServicio);
-        	HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        	HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         
         if (modo.compareTo("2") == 0) {
@@ -200,7 +200,7 @@ public class ManServContenedor extends AppCompatActivity
     public void funcProcesarServicio() {
     	RegistraCelularEmpresa();
     	ClaseProcServicio HiloProcServicio = new ClaseProcServicio();
-    	HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    	HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 	private void RegistraCelularEmpresa() {
@@ -211,7 +211,7 @@ public class ManServContenedor extends AppCompatActivity
 	
     public void funcAnularServicio() {
     	ClaseAnularServicio HiloAnularServicio = new ClaseAnularServicio();
-    	HiloAnularServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    	HiloAnularServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 	/**
@@ -474,7 +474,7 @@ public class ManServContenedor extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
         	Efectuado = AnularServicio();
             return null;
         }
@@ -516,7 +516,7 @@ public class ManServContenedor extends AppCompatActivity
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             Efectuado = ProcesarServicio();
             return null;
         }

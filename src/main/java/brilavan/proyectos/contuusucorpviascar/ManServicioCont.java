@@ -123,7 +123,7 @@ public class ManServicioCont extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mPrefs = getSharedPreferences(TAG, 0);
+		mPrefs = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		
 		setContentView(R.layout.manserviciocont);
 
@@ -654,7 +654,7 @@ public class ManServicioCont extends AppCompatActivity {
 		}
     	
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			Efectuado = ProcesarServicio();
             return null;
 		}
@@ -701,7 +701,7 @@ public class ManServicioCont extends AppCompatActivity {
 		}
     	
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			Efectuado = AnularServicio();
             return null;
 		}
@@ -854,10 +854,10 @@ public class ManServicioCont extends AppCompatActivity {
 		}
 		
 		@Override
-	    public void onConnectionFailed(ConnectionResult arg0) {}
+	    public void onConnectionFailed(ConnectionResult connectionResult) {}
 		
 		@Override
-		public void	onConnected(Bundle arg0){
+		public void	onConnected(Bundle connectionHint){
 			// Updates are requested before reading the cached location, so a fix still arrives
 			// when none is cached. With no cached fix the user is also sent to the settings
 			// prompt.
@@ -873,7 +873,7 @@ public class ManServicioCont extends AppCompatActivity {
 		}
 		
 		@Override
-		public void onConnectionSuspended(int arg0) {mGoogleApiClient.connect();}
+		public void onConnectionSuspended(int cause) {mGoogleApiClient.connect();}
 		
 	    /**
 	     * Opens the system location settings; cancelling just closes the dialog.

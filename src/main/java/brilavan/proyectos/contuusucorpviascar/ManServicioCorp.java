@@ -161,8 +161,7 @@ public class ManServicioCorp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        mPrefs = getSharedPreferences(TAG, 0);
+        mPrefs = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         setContentView(R.layout.manserviciocorp);
         mYear = FechaHora.get(Calendar.YEAR);
@@ -1190,7 +1189,7 @@ public class ManServicioCorp extends AppCompatActivity {
 
         private ClaseProcServicio(){
             try{
-                if(pd==null || pd.isShowing()==false){
+                if(pd==null || !pd.isShowing()){
                     pd = new ProgressDialog(ManServicioCorp.this);
                     pd.setTitle("Procesando...");
                     pd.setMessage("Espere por favor...");
@@ -1247,7 +1246,7 @@ public class ManServicioCorp extends AppCompatActivity {
 
         private ClaseAnularServicio(){
             try{
-                if(pd==null || pd.isShowing()==false){
+                if(pd==null || !pd.isShowing()){
                     pd = new ProgressDialog(ManServicioCorp.this);
                     pd.setTitle("Procesando...");
                     pd.setMessage("Espere por favor...");
@@ -1295,7 +1294,7 @@ public class ManServicioCorp extends AppCompatActivity {
         private ClaseCargarDatos(String _idServicio){
             idServicio=_idServicio;
             try{
-                if(pd==null || pd.isShowing()==false){
+                if(pd==null || !pd.isShowing()){
                     pd = new ProgressDialog(ManServicioCorp.this);
                     pd.setTitle("Procesando...");
                     pd.setMessage("Espere por favor...");

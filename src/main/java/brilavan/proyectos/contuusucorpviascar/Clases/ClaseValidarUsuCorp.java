@@ -28,16 +28,16 @@ public class ClaseValidarUsuCorp extends AsyncTask<String, Integer, String> {
         this.context = context;
         this.modo = _modo;
 
-        mPrefs = context.getSharedPreferences(TAG, 0);
+        mPrefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
         classmessage = new ClaseMensaje(context);
         funcBaseDatos = new FuncBaseDatos(context);
     }
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... params) {
         // Needs three string arguments.
-        String buffer = this.funcBaseDatos.ValidarUsuarioCorp(arg0[0], arg0[1], arg0[2]);
+        String buffer = this.funcBaseDatos.ValidarUsuarioCorp(params[0], params[1], params[2]);
         this.respuesta = MenuPrincipal.claseVariablesCorp.AsignarDatos(buffer);
         if(this.respuesta){
             mPrefs.edit().putString("idcliente", MenuPrincipal.claseVariablesCorp.idCliente).commit();
@@ -92,7 +92,7 @@ public class ClaseValidarUsuCorp extends AsyncTask<String, Integer, String> {
         boolean esCargaZona = false;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
 
             if(mPrefs.getString("idCargaZona", "").compareTo("") == 0){
                 esCargaZona = true;

@@ -29,10 +29,10 @@ public class DialogCodPromo extends DialogFragment {
 
 
     public static DialogCodPromo getInstance(String someArgument) {
-    	DialogCodPromo dialogSendEmail = new DialogCodPromo();
+    	DialogCodPromo dialogCodPromo = new DialogCodPromo();
         Bundle bundle = new Bundle();
-        dialogSendEmail.setArguments(bundle);
-        return dialogSendEmail;
+        dialogCodPromo.setArguments(bundle);
+        return dialogCodPromo;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class DialogCodPromo extends DialogFragment {
         .setPositiveButton("Ingresar", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            doSomething();
+            ingresarCodPromocion();
           }
         })
         .setView(v)
@@ -74,7 +74,7 @@ public class DialogCodPromo extends DialogFragment {
     } 
     
     
-    private void doSomething() {
+    private void ingresarCodPromocion() {
     	// Only an exact empty string is rejected, with a message and nothing passed on.
     	// Whitespace-only text is accepted.
     	if(txtCodPromocion.getText().toString().compareTo("")==0){

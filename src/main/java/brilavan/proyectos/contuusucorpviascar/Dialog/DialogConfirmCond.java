@@ -103,14 +103,13 @@ public class DialogConfirmCond extends DialogFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			// Counts 0 through MAXTime inclusive, one per second. With 25 that is 26 ticks, about
 			// 26 s, unless finalizar stops it earlier.
 			while ((contador <= MAXTime) && (!esfin)) {
 			    publishProgress(contador);
 				try {
 					System.out.println("AlertServicio: "+ contador);
-					Thread.currentThread();
 					// An interrupt is swallowed and the count still advances.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -118,9 +117,6 @@ public class DialogConfirmCond extends DialogFragment {
 				contador++;
 			}
 			
-			if(MenuPrincipal.claseVariablesCont.esConfirmServCond == false){
-				
-			}
 			return true;
 		}
 
@@ -154,7 +150,7 @@ public class DialogConfirmCond extends DialogFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			// Polls every 3 s while contador*3 <= MAXTime. With 25 that is contador 0 to 8, nine
 			// passes, about 27 s.
 			while (contador*3 <= MAXTime) {
@@ -165,7 +161,6 @@ public class DialogConfirmCond extends DialogFragment {
 				}
 			    try {
 					System.out.println("Consulta confirmacion: "+ contador);
-					Thread.currentThread();
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 				}

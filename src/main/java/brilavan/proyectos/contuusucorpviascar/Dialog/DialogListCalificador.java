@@ -26,7 +26,7 @@ public class DialogListCalificador extends DialogFragment {
 	private Activity activity;
 	private LayoutInflater inflater;
 	//-- UI
-	private LinearLayout sw;
+	private LinearLayout layoutListado;
 	private Button butCerrar;
 	private String[][] arreglodetalle;
 	private Funciones funciones = new Funciones();
@@ -39,10 +39,10 @@ public class DialogListCalificador extends DialogFragment {
 	private int calificadorcond = 0;
 	private MediaPlayer introSong = null; 
 	public static DialogListCalificador getInstance(String someArgument) {
-		DialogListCalificador dialogListaDetalle = new DialogListCalificador();
+		DialogListCalificador dialogListCalificador = new DialogListCalificador();
         Bundle bundle = new Bundle();
-        dialogListaDetalle.setArguments(bundle);
-        return dialogListaDetalle;
+        dialogListCalificador.setArguments(bundle);
+        return dialogListCalificador;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class DialogListCalificador extends DialogFragment {
     	// The fragment applies its own cancelable flag to the dialog, so Back is barred here too.
     	setCancelable(false);
     	
-    	// Inflated against sw so that sw's layout params apply, but not attached here. It is added
-    	// explicitly below.
-    	ViewGroup newView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_califcador, sw, false);
+    	// Inflated against layoutListado so that its layout params apply, but not attached here. It
+    	// is added explicitly below.
+    	ViewGroup newView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_califcador, layoutListado, false);
 		((TextView) newView.findViewById(R.id.txtTitulo)).setText("Calificar conductor");
 		butt1 = newView.findViewById(R.id.butt1);
 		butt2 = newView.findViewById(R.id.butt2);
@@ -78,7 +78,7 @@ public class DialogListCalificador extends DialogFragment {
 		butt3.setOnClickListener(mClickedCalifCond);
 		butt4.setOnClickListener(mClickedCalifCond);
 		butt5.setOnClickListener(mClickedCalifCond);
-    	sw.addView(newView);
+    	layoutListado.addView(newView);
     	
     	butCerrar.setOnClickListener(mClickedListener);
     	
@@ -87,8 +87,6 @@ public class DialogListCalificador extends DialogFragment {
     	 introSong = MediaPlayer.create(activity, R.raw.sonido_3);
     	return d;
     } 
-    private void doSomething() {
-    }
 
 	private final View.OnClickListener mClickedCalifCond = new View.OnClickListener() {
 
@@ -158,7 +156,7 @@ public class DialogListCalificador extends DialogFragment {
 	};
  
     private void initDialogUi(View root) {
-    	sw = root.findViewById(R.id.layoutListado);
+    	layoutListado = root.findViewById(R.id.layoutListado);
     	butCerrar = root.findViewById(R.id.butCerrar);
 	}
 

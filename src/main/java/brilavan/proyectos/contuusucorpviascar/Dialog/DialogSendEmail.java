@@ -47,8 +47,8 @@ public class DialogSendEmail extends DialogFragment {
                 .setTitle("Ingresar email")
                 .setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        doSomething();
+                    public void onClick(DialogInterface dialog, int which) {
+                        validarEmail();
                     }
                 })
                 .setView(v)
@@ -59,7 +59,7 @@ public class DialogSendEmail extends DialogFragment {
             d.setOnShowListener(new DialogInterface.OnShowListener() {
 
                 @Override
-                public void onShow(DialogInterface arg0) {
+                public void onShow(DialogInterface dialog) {
                             Button b = d.getButton(AlertDialog.BUTTON_POSITIVE);
                             b.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -68,7 +68,7 @@ public class DialogSendEmail extends DialogFragment {
         return d;
     }
 
-    private void doSomething() {
+    private void validarEmail() {
         // Only an empty field is rejected. Any other text, including spaces, passes this check.
         // The positive button has already closed the dialog, so the message appears after it is
         // gone.

@@ -174,7 +174,7 @@ public class Login_cont extends Fragment {
     private String ValidarDatosIng(String memail, String mpassword) {
 
         String respuesta = "";
-        if (functions.validaremail(memail) == false)
+        if (!functions.validaremail(memail))
             respuesta = respuesta + "Debe ingresar un email válido" + "\n";
         if (mpassword.length() <= 5)
             respuesta = respuesta + "Debe ingresar una contraseña mayor a 5 dígitos" + "\n";

@@ -83,7 +83,7 @@ public class ManServicio1 extends Fragment {
      */
     public static ManServicio1 newInstance(Context _context) {
         context=_context;
-        mPrefs = context.getSharedPreferences("MyPreferences", 0);
+        mPrefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         funcBaseDatos = new FuncBaseDatos(context);
         ManServicio1 fragment = new ManServicio1();
         return fragment;

@@ -120,7 +120,7 @@ public class UbicGpsCliente extends Fragment implements
     private static final long FASTEST_INTERVAL =
             MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
     /**
-     * This matches the literal 1 passed to startResolutionForResult in callbackgps.
+     * The request code passed to startResolutionForResult in callbackgps.
      */
     private static final int REQUEST_CODE_LOCATION = 1;
     private ProgressDialog pd = null;
@@ -205,8 +205,8 @@ public class UbicGpsCliente extends Fragment implements
     /*Crea el fragmento guardando el contexto y las preferencias*/
     public static UbicGpsCliente newInstance(Context _context) {
         context = _context;
-        // TAG doubles as the preferences file name, and mode 0 is MODE_PRIVATE.
-        mPrefs = context.getSharedPreferences(TAG,0);
+        // TAG doubles as the preferences file name.
+        mPrefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         UbicGpsCliente fragment = new UbicGpsCliente();
         return fragment;
     }
@@ -351,7 +351,7 @@ public class UbicGpsCliente extends Fragment implements
         };
     }
 
-    public GoogleMap.OnMapClickListener getCameraClickListener()
+    public GoogleMap.OnMapClickListener getMapClickListener()
     {
         return new GoogleMap.OnMapClickListener() {
             @Override
@@ -700,12 +700,10 @@ public class UbicGpsCliente extends Fragment implements
     private void MostrarSeguimientoConductor(){
         // Starts a new polling loop only when none exists or the previous one was told to finish,
         // so at most one loop polls at a time.
-        if ( demonioSeguimientoCond == null || (
-                demonioSeguimientoCond!= null && demonioSeguimientoCond.isOn()==false
-        ))
+        if ( demonioSeguimientoCond == null || !demonioSeguimientoCond.isOn() )
         {
             demonioSeguimientoCond = new DemonioSeguimientoCond();
-            demonioSeguimientoCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            demonioSeguimientoCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -774,17 +772,16 @@ public class UbicGpsCliente extends Fragment implements
         @Override
         protected void onProgressUpdate(Integer... values) {
             claseMostPosCond = new ClaseMostPosCond();
-            claseMostPosCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            claseMostPosCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             System.out.println("doinbackground demonio sequimientoconductor");
-            while( esfin == false ){
+            while( !esfin ){
                 publishProgress();
 
                 try {
-                    Thread.currentThread();
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
 
@@ -795,7 +792,7 @@ public class UbicGpsCliente extends Fragment implements
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if( esfin == true && demonioSeguimientoCond == this ) {
+            if( esfin && demonioSeguimientoCond == this ) {
                 if (MovilRastreo.Marcador!=null){
                     MovilRastreo.Marcador.remove();
                     MovilRastreo.Marcador = null;
@@ -811,10 +808,7 @@ public class UbicGpsCliente extends Fragment implements
         }
 
         public boolean isOn(){
-            if ( esfin == false)
-                return true;
-            else
-                return  false;
+            return !esfin;
         }
 
     }//Fin demonio
@@ -1253,7 +1247,7 @@ public class UbicGpsCliente extends Fragment implements
             MovilRastreo.DetVehiculo = ArrayDatoServ[26];
             MovilRastreo.Telefono = ArrayDatoServ[27];
             ClaseMostImagenCond claseMostImagenCond = new ClaseMostImagenCond();
-            claseMostImagenCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            claseMostImagenCond.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // The zone and point are both set before MostrarMarcadorOrigen, because that method
             // falls back to the zone polygon when the point is missing. An empty coordinate field
@@ -1359,7 +1353,7 @@ public class UbicGpsCliente extends Fragment implements
         if ( idServSolicit.compareTo("") != 0){
             //Cargar informacion de servicio pendiente
             ClaseCargarServicio cargarServicio = new ClaseCargarServicio(idServSolicit);
-            cargarServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            cargarServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }else {
             //Buscar si tiene servicio pendiente
@@ -1370,7 +1364,7 @@ public class UbicGpsCliente extends Fragment implements
                 idCliente = MenuPrincipal.claseVariablesCont.idCliente;
             }
             ClaseBuscarServicioProg claseBuscarServicio = new ClaseBuscarServicioProg(idCliente, idUsuario);
-            claseBuscarServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
+            claseBuscarServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1442,7 +1436,7 @@ public class UbicGpsCliente extends Fragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         DesconectarGps();
     }
 
@@ -1532,12 +1526,12 @@ public class UbicGpsCliente extends Fragment implements
                         final LocationSettingsStates state = result.getLocationSettingsStates();
                         // Only RESOLUTION_REQUIRED is acted on. The resolution is started on the
                         // hosting activity, so its result arrives at the activity's
-                        // onActivityResult with request code 1.
+                        // onActivityResult with REQUEST_CODE_LOCATION.
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                                 try {
-                                    // El 1 es el codigo de solicitud para la configuracion del GPS
-                                    status.startResolutionForResult(getActivity(), 1);
+                                    // Codigo de solicitud para la configuracion del GPS
+                                    status.startResolutionForResult(getActivity(), REQUEST_CODE_LOCATION);
                                 } catch (IntentSender.SendIntentException e) {
                                     // Ignore the error.
                                 }

@@ -1,6 +1,7 @@
 package brilavan.proyectos.contuusucorpviascar.GCM;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class GcmIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-		mPrefs  =getSharedPreferences( TAG ,0) ;
+		mPrefs  =getSharedPreferences( TAG ,Context.MODE_PRIVATE) ;
 
 		// The getMessageType() intent parameter must be the intent you received
 		// in your BroadcastReceiver.
@@ -69,9 +70,9 @@ public class GcmIntentService extends IntentService {
 								// The intent is built once per service instance and reused on
 								// later messages.
 								FormUnidPunto = new Intent(this,UnidadPunto.class);
-								FormUnidPunto.setFlags (4);
-								FormUnidPunto.addFlags (131072);
-								FormUnidPunto.addFlags (268435456);
+								FormUnidPunto.setFlags (Intent.FLAG_FROM_BACKGROUND);
+								FormUnidPunto.addFlags (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								FormUnidPunto.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
 							}
 							startActivity(FormUnidPunto);
 						} else {
