@@ -108,8 +108,8 @@ public class ManServContenedor extends AppCompatActivity
         // built before it arrives.
         if (modo.compareTo("1") == 0) {
         	idServicio = bundle.getString("idServicio");
-        	ClaseCargarDatos HiloProcServicio = new ClaseCargarDatos(idServicio);
-        	HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        	ClaseCargarDatos HiloCargarDatos = new ClaseCargarDatos(idServicio);
+        	HiloCargarDatos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         
         if (modo.compareTo("2") == 0) {
@@ -162,7 +162,7 @@ public class ManServContenedor extends AppCompatActivity
         // start and end coordinates, 28-29 cost and benefit centres. The other indexes are
         // ignored.
         if (ArrayDatoServ[0] != null) {
-    		codSeparacion = ArrayDatoServ[0].toString();
+    		codSeparacion = ArrayDatoServ[0];
     		Usuario       = ArrayDatoServ[4];
         	idZonaIni     = ArrayDatoServ[10];
         	ZonaIni       = ArrayDatoServ[11];

@@ -195,8 +195,8 @@ public class ManServicioCont extends AppCompatActivity {
 				layoutTarifa.setVisibility(View.GONE);
 			}
 			buttonSolicitar.setText("Guardar");
-			ClaseCargarDatos HiloProcServicio = new ClaseCargarDatos(idServicio);
-			HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			ClaseCargarDatos HiloCargarDatos = new ClaseCargarDatos(idServicio);
+			HiloCargarDatos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		// Each of these extras must be present. ZonaFin is compared below, and a null would throw
@@ -297,10 +297,10 @@ public class ManServicioCont extends AppCompatActivity {
 				}
 			}
 
-			textCodSep.setText(ArrayDatoServ[0].toString());
+			textCodSep.setText(ArrayDatoServ[0]);
 			
-			ActulizarButFecha(ArrayDatoServ[1].toString());
-			ActulizarButHora(ArrayDatoServ[2].toString());
+			ActulizarButFecha(ArrayDatoServ[1]);
+			ActulizarButHora(ArrayDatoServ[2]);
 			
 			// Field layout: 10-12 origin zone id, name and address; 13-15 the same for
 			// destination; 16 the observation.
@@ -908,10 +908,10 @@ public class ManServicioCont extends AppCompatActivity {
 			String apiRequest = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+placesName+"&ka&sensor=false";
 			HttpURLConnection c = null;
 			try{
-				URL link = new java.net.URL(apiRequest);
+				URL link = new URL(apiRequest);
 				c = (HttpURLConnection)link.openConnection();
 				c.connect();
-				if (c.getResponseCode() == 200){
+				if (c.getResponseCode() == HttpURLConnection.HTTP_OK){
 					InputStreamReader is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
 					int ch;
 					while ((ch = is.read()) != -1) {
@@ -1076,7 +1076,7 @@ public class ManServicioCont extends AppCompatActivity {
 	        	// The origin address is the only field checked before confirming.
 	        	if (editDireccIni.getText().toString().compareTo("") == 0){mensaje+= "\n" + "Debe ingresar una dirección de origen válido";}
 	        	if (mensaje.compareTo("") == 0){
-	        		if (modo.compareTo("0") == 0 || modo.compareTo("0") == 2){
+	        		if (modo.compareTo("0") == 0 || modo.compareTo("2") == 0){
 	        			butalert.setMessage("Desea enviar la solicitud del servicio?").setPositiveButton("Si", dialogClickYes).setNeutralButton("No",null).show();
                 	}else{
                 		butalert.setMessage("En realidad desea modificar los datos del servicio?").setPositiveButton("Si", dialogClickYes).setNeutralButton("No",null).show();
@@ -1089,7 +1089,7 @@ public class ManServicioCont extends AppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {	    
-		boolean temp = false;
+		boolean respuesta = false;
     	int id = item.getItemId();
     	if (id == android.R.id.home) {
     		// Leaving an edited service skips the MenuPrincipal call made for new reservations.
@@ -1097,11 +1097,11 @@ public class ManServicioCont extends AppCompatActivity {
     			MenuPrincipal.ProcesarMostrarUnidades(0);
     		}
     		finish();
-    	    temp = true;
+    	    respuesta = true;
     	}else{
-    		temp = super.onOptionsItemSelected(item);
+    		respuesta = super.onOptionsItemSelected(item);
     	}
-		return temp;
+		return respuesta;
 	}
 
 }

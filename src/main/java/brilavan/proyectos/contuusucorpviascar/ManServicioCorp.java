@@ -256,8 +256,8 @@ public class ManServicioCorp extends AppCompatActivity {
 
             buttonSolicitar.setText("Guardar");
 
-            ClaseCargarDatos HiloProcServicio = new ClaseCargarDatos(idServicio);
-            HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ClaseCargarDatos HiloCargarDatos = new ClaseCargarDatos(idServicio);
+            HiloCargarDatos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         // Mode "2": a new request with origin and destination passed in the extras. A missing
@@ -361,9 +361,9 @@ public class ManServicioCorp extends AppCompatActivity {
                 numMultDest =Integer.parseInt(ArrayDatoServ[19]);
             }
 
-            textCodSep.setText(ArrayDatoServ[0].toString());
-            ActulizarButFecha(ArrayDatoServ[1].toString());
-            ActulizarButHora(ArrayDatoServ[2].toString());
+            textCodSep.setText(ArrayDatoServ[0]);
+            ActulizarButFecha(ArrayDatoServ[1]);
+            ActulizarButHora(ArrayDatoServ[2]);
             editUsuario.setText(ArrayDatoServ[4]);
 
             idZonaIni = ArrayDatoServ[10];
@@ -652,7 +652,7 @@ public class ManServicioCorp extends AppCompatActivity {
 
                     if(mensaje.compareTo("")==0){
 
-                        if(modo.compareTo("0")==0 || modo.compareTo("0")==2) {
+                        if(modo.compareTo("0")==0 || modo.compareTo("2")==0) {
                             butalert.setMessage("Desea enviar la solicitud del servicio?")
                                     .setPositiveButton("Si", dialogClickYes)
                                     .setNeutralButton("No",null)
@@ -1221,7 +1221,7 @@ public class ManServicioCorp extends AppCompatActivity {
             try{
                 // An empty result means the submit failed, and ProcesarServicio has already shown
                 // any reason. The screen stays open.
-                if(!(Efectuado.compareTo("")==0)){
+                if(Efectuado.compareTo("")!=0){
                     if (modo.compareTo("0") == 0) {
                         AlertDialog.Builder butalert = new AlertDialog.Builder(ManServicioCorp.this,R.style.DialogStyleMini);
                         butalert.setMessage("Su solicitud fue registrada satisfactoriamente.\nCod. Separación: " + Efectuado)
@@ -1401,7 +1401,6 @@ public class ManServicioCorp extends AppCompatActivity {
                         .setTitle("Lista de clientes")
                         .setItems(LIstaClientesMsg, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int item ) {
-                                String s=ArrayListaClientes[item][0];
                                 editUsuario.setText(ArrayListaClientes[item][1]);
                             }
                         })

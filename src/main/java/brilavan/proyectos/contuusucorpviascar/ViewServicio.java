@@ -83,8 +83,8 @@ public class ViewServicio extends AppCompatActivity implements OnMapReadyCallbac
         inicializar();
         this.textUsuario.setText(mPrefs.getString("usuario", ""));
         // Built on the UI thread, so the constructor can show the progress dialog.
-        ClaseCargarDatos HiloProcServicio = new ClaseCargarDatos(idServicio);
-        HiloProcServicio.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+        ClaseCargarDatos HiloCargarDatos = new ClaseCargarDatos(idServicio);
+        HiloCargarDatos.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     @Override

@@ -58,8 +58,7 @@ public class Login_cont extends Fragment {
         funcBaseDatos = new FuncBaseDatos(context);
         classmessage = new ClaseMensaje(context);
 
-        Login_cont fragment = new Login_cont();
-        return fragment;
+        return new Login_cont();
     }
 
     @Override

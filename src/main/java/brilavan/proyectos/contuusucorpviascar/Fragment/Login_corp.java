@@ -51,8 +51,7 @@ public class Login_corp extends Fragment {
         classmessage = new ClaseMensaje(context);
         funcBaseDatos = new FuncBaseDatos(context);
 
-        Login_corp fragment = new Login_corp();
-        return fragment;
+        return new Login_corp();
 
     }
 

@@ -85,8 +85,7 @@ public class ManServicio1 extends Fragment {
         context=_context;
         mPrefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         funcBaseDatos = new FuncBaseDatos(context);
-        ManServicio1 fragment = new ManServicio1();
-        return fragment;
+        return new ManServicio1();
     }
 
     private String idZonaIni="", idZonaFin="";
@@ -400,7 +399,7 @@ public class ManServicio1 extends Fragment {
                 c = (HttpURLConnection) u.openConnection();
                 c.connect();
                 switch (c.getResponseCode()) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         is = new InputStreamReader(new BufferedInputStream(c.getInputStream()), "UTF-8");
                         int ch ;
 
@@ -444,14 +443,14 @@ public class ManServicio1 extends Fragment {
                         JSONArray address_components = main_object
                                 .getJSONArray("address_components");
                         for (int i = 0; i < address_components.length(); i++) {
-                            JSONObject zero2 = address_components
+                            JSONObject component = address_components
                                     .getJSONObject(i);
 
-                            JSONArray mtypes = zero2.getJSONArray("types");
+                            JSONArray mtypes = component.getJSONArray("types");
                             for (int j = 0; j < mtypes.length(); j++) {
                                 String mtype = mtypes.getString(j);
                                 if (mtype.equals("route")) {
-                                    return zero2.getString("long_name");
+                                    return component.getString("long_name");
                                 }
                             }
 

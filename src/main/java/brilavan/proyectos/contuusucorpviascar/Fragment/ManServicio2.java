@@ -175,7 +175,7 @@ public class ManServicio2 extends Fragment {
                         mensaje+="\nDebe ingresar una dirección de origen válido";
                     }
                     if(mensaje.compareTo("")==0){
-                        if((ManServContenedor.modo.compareTo("0")!=0)&&(ManServContenedor.modo.compareTo("0")!=2)){
+                        if((ManServContenedor.modo.compareTo("0")!=0)&&(ManServContenedor.modo.compareTo("2")!=0)){
                             butalert.setMessage("En realidad desea modificar los datos del servicio?")
                                     .setPositiveButton("Si", dialogClickYes)
                                     .setNeutralButton("No", null).show();

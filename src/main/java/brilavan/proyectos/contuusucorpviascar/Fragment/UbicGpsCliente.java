@@ -207,8 +207,7 @@ public class UbicGpsCliente extends Fragment implements
         context = _context;
         // TAG doubles as the preferences file name.
         mPrefs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        UbicGpsCliente fragment = new UbicGpsCliente();
-        return fragment;
+        return new UbicGpsCliente();
     }
 
     @Override
