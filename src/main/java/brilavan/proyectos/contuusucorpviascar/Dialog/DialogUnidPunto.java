@@ -41,7 +41,7 @@ public class DialogUnidPunto extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPrefs = getActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        mPrefs = getActivity().getSharedPreferences(TAG, Context.MODE_PRIVATE);
         activity = getActivity();
         inflater = activity.getLayoutInflater();
     }

@@ -183,7 +183,7 @@ public class Login_cont extends Fragment {
 
     }
 
-    private void RegistrarUsuario(String codClienteWeb,String PasswordWeb) {
+    private void RegistrarUsuario(String emailWeb,String PasswordWeb) {
 
         try {
 
@@ -220,7 +220,7 @@ public class Login_cont extends Fragment {
 
         // Argument order is email, password, promo code. The code is "" unless setCodPromocion was
         // called.
-        validarUsuCont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {codClienteWeb,PasswordWeb,codPromocion});
+        validarUsuCont.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] {emailWeb,PasswordWeb,codPromocion});
 
 
     }

@@ -13,7 +13,6 @@ import java.net.URLConnection;
 
 public class Comunicacion {
     private static Context context;
-    private static String tramarespuesta = "";
     private String url = "";
 
     private SharedPreferences mPrefs;
@@ -42,8 +41,7 @@ public class Comunicacion {
         }
     }
     public String EnviarTrama(String urldatos){
-        tramarespuesta = EnviarDatos(urldatos);
-        return tramarespuesta;
+        return EnviarDatos(urldatos);
     }
 
     // Quita los parámetros de consulta para no registrar credenciales

@@ -83,9 +83,9 @@ public class FuncBaseDatos {
         }
         return respuesta;
     }
-    public String DevDatServPendUsuCorp(String idEmpresa, String idServicio){
+    public String DevDatServPendUsuCorp(String idEmpresa, String idUsuario){
         Comunicacion conexion = new Comunicacion(context);
-        String urlquery="javacliente/DevDatServPendUsuCorp.asp?idempresa="+idEmpresa+"&idusuario="+idServicio;
+        String urlquery="javacliente/DevDatServPendUsuCorp.asp?idempresa="+idEmpresa+"&idusuario="+idUsuario;
         return conexion.EnviarTrama(urlquery);
     }
     public String DevDatServPendUsuCont(String idCliente){
@@ -142,11 +142,8 @@ public class FuncBaseDatos {
     }
     public InputStream SolicitarObjeto(String idConductor){
         Comunicacion conexion = new Comunicacion(context);
-        String urlquery="";
-        InputStream is = null;
-        urlquery="JavaCliente/RetFotoEnt.asp?tipent=1&codigo="+idConductor;
-        is = conexion.SolicitarObjeto(urlquery);
-        return is;
+        String urlquery="JavaCliente/RetFotoEnt.asp?tipent=1&codigo="+idConductor;
+        return conexion.SolicitarObjeto(urlquery);
     }
     public String DevolverServProgramUsuCorp(String idEmpresa, String idUsuario){
         Comunicacion conexion = new Comunicacion(context);

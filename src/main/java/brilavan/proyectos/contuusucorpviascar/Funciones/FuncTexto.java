@@ -1,7 +1,5 @@
 package brilavan.proyectos.contuusucorpviascar.Funciones;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Text helpers for repairing mis-decoded characters and turning HTML entities back into
  * characters.
@@ -14,11 +12,6 @@ public class FuncTexto {
         if( palabra == null ) {
             retorno = "";
         } else {
-            try {
-                new String( palabra.getBytes(), "UTF-8" );
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
             // Corrige texto UTF-8 leido como Windows-1252
             retorno = palabra.replace("\u00c2\u00a1", "\u00a1" ).replace("\u00c2\u00a2", "\u00a2" ).replace("\u00c2\u00a3", "\u00a3" ).replace("\u00c2\u00a4", "\u00a4" )
                     .replace("\u00c2\u00a5", "\u00a5" ).replace("\u00c2\u00a6", "\u00a6" ).replace("\u00c2\u00a7", "\u00a7" ).replace("\u00c2\u00a8", "\u00a8" )

@@ -63,16 +63,16 @@ public class Funciones {
      * exceed the row count.
      */
     public String DevolColArrayToString(String[][] ArregloBi, int columna, int numfilas){
-        String auxArray = "";
+        String auxCadena = "";
         for( int i = 0; i < numfilas; i++) {
             if( ArregloBi[i][columna] != null )
-                auxArray += ArregloBi[i][columna];
+                auxCadena += ArregloBi[i][columna];
 
             if( i < numfilas-1 )
-                auxArray += ",";
+                auxCadena += ",";
         }
 
-        return auxArray;
+        return auxCadena;
     }
 
     /**
@@ -281,11 +281,7 @@ public class Funciones {
         }
 
         if( arroba > 0 && (arroba+1)<punto && (punto+1)<texto.length() && mailres ) {
-            if( texto.indexOf("..")==-1) {
-                mailres = true;
-            }else {
-                mailres = false;
-            }
+            mailres = texto.indexOf("..")==-1;
         } else {
             mailres = false;
         }
@@ -298,8 +294,7 @@ public class Funciones {
      * that no later rule matches, so no escape is encoded twice.
      */
     public String ReplaceStrURL(String cadena) {
-        String StrSalida = cadena;
-        return StrSalida.replace("%", "%25" ).replace(" ", "%20" ).replace("!", "%21" ).replace("\"", "%22" ).replace("#", "%23" ).replace("$", "%24" ).replace("&", "%26" ).replace("'", "%27" )
+        return cadena.replace("%", "%25" ).replace(" ", "%20" ).replace("!", "%21" ).replace("\"", "%22" ).replace("#", "%23" ).replace("$", "%24" ).replace("&", "%26" ).replace("'", "%27" )
                 .replace("(", "%28" ).replace(")", "%29" ).replace("*", "%2a" ).replace("+", "%2b" ).replace(",", "%2c" ).replace("-", "%2d" )
                 .replace(".", "%2e" ).replace("/", "%2f").replace(":", "%3a" ).replace(";", "%3b" ).replace("<", "%3c" ).replace("=", "%3d" )
                 .replace(">", "%3e" ).replace("?", "%3f" ).replace("@", "%40" ).replace("[", "%5b" ).replace("\\", "%5c" ).replace("]", "%5d" )
