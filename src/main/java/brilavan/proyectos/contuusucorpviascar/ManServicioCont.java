@@ -48,6 +48,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import brilavan.proyectos.contuusucorpviascar.Clases.ClaseFuncGPS;
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseGCM;
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseMensaje;
 import brilavan.proyectos.contuusucorpviascar.Dialog.DialogListaDetalle;
@@ -423,11 +424,8 @@ public class ManServicioCont extends AppCompatActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if (ubicGpsMovil != null && ubicGpsMovil.mGoogleApiClient != null) {
-			if (ubicGpsMovil.mGoogleApiClient.isConnected())
-				LocationServices.FusedLocationApi.removeLocationUpdates(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
-			ubicGpsMovil.mGoogleApiClient.disconnect();
-		}
+		if (ubicGpsMovil != null)
+			ClaseFuncGPS.LiberarClienteGps(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
 	}
 
     /**

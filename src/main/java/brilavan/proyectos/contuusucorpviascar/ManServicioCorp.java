@@ -50,6 +50,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import brilavan.proyectos.contuusucorpviascar.Clases.ClaseFuncGPS;
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseGCM;
 import brilavan.proyectos.contuusucorpviascar.Clases.ClaseMensaje;
 import brilavan.proyectos.contuusucorpviascar.Dialog.DialogListaDetalle;
@@ -498,11 +499,8 @@ public class ManServicioCorp extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ubicGpsMovil != null && ubicGpsMovil.mGoogleApiClient != null) {
-            if (ubicGpsMovil.mGoogleApiClient.isConnected())
-                LocationServices.FusedLocationApi.removeLocationUpdates(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
-            ubicGpsMovil.mGoogleApiClient.disconnect();
-        }
+        if (ubicGpsMovil != null)
+            ClaseFuncGPS.LiberarClienteGps(ubicGpsMovil.mGoogleApiClient, ubicGpsMovil);
     }
 
     /**

@@ -3,6 +3,9 @@ package brilavan.proyectos.contuusucorpviascar.Clases;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,6 +35,17 @@ public class ClaseFuncGPS {
 
 	public ClaseFuncGPS(GoogleMap _mapa, Context _context) {
 		mapa = _mapa;
+	}
+
+	/**
+	 * Releases a location client, also one still connecting or waiting for its first fix.
+	 */
+	public static void LiberarClienteGps(GoogleApiClient cliente, LocationListener listener) {
+		if (cliente != null) {
+			if (cliente.isConnected())
+				LocationServices.FusedLocationApi.removeLocationUpdates(cliente, listener);
+			cliente.disconnect();
+		}
 	}
 
 	public void UbicarCamara(LatLng localizacion) {

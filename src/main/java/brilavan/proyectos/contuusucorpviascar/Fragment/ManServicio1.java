@@ -40,6 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import brilavan.proyectos.contuusucorpviascar.Clases.ClaseFuncGPS;
 import brilavan.proyectos.contuusucorpviascar.Dialog.DialogListaDetalle;
 import brilavan.proyectos.contuusucorpviascar.Funciones.FuncBaseDatos;
 import brilavan.proyectos.contuusucorpviascar.Funciones.FuncTexto;
@@ -579,11 +580,8 @@ public class ManServicio1 extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (ubiGPS != null && ubiGPS.mGoogleApiClient != null) {
-            if (ubiGPS.mGoogleApiClient.isConnected())
-                LocationServices.FusedLocationApi.removeLocationUpdates(ubiGPS.mGoogleApiClient, ubiGPS);
-            ubiGPS.mGoogleApiClient.disconnect();
-        }
+        if (ubiGPS != null)
+            ClaseFuncGPS.LiberarClienteGps(ubiGPS.mGoogleApiClient, ubiGPS);
     }
 
 }
